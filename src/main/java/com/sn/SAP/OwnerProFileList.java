@@ -151,7 +151,7 @@ public class OwnerProFileList extends Activity {
         });
     }
 
-    private void setAdapter() {
+    protected void setAdapter() {
         // Passes the shared static list, so the adapter reads whatever getExe_pro_Json last left
         // in it.
         totallist.setAdapter(new OwnerProFileAdapter(getApplicationContext(), Constant.ExecutiveProFileList));
@@ -164,7 +164,7 @@ public class OwnerProFileList extends Activity {
      * partway: if "shops" has three entries and the second lacks "phone", the list keeps only the
      * first.
      */
-    private void getExe_pro_Json(String respon) {
+    protected void getExe_pro_Json(String respon) {
         Constant.ExecutiveProFileList.clear();
         try {
             JSONObject jsonroot = new JSONObject(respon);

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' UiSettings: the map stand-in has no controls to switch.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    public void setZoomControlsEnabled(boolean enabled) {
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+    }
+}
