@@ -7,23 +7,26 @@ public class Constant {
 
     public static String cat_id = "";
 
-    public static String Login = "http://backend.example/api/v1/login.php";
-    public static String Register = "http://backend.example/api/v1/register.php";
-    public static String add_owner = "http://backend.example/api/v1/addshop.php";
-    public static String Category_list = "http://backend.example/api/v1/categories.php";
-    public static String Category_id_details = "http://backend.example/api/v1/shoplist.php?type=category&category=";
-    public static String EditProfile = "http://backend.example/api/v1/profileupdate.php";
-    public static String StatusUpdate = "http://backend.example/api/v1/ownerstatus.php?status=";
-    public static String OwnerList = "http://backend.example/api/v1/owner.php";
-    public static String ShopListPagenation = "http://backend.example/api/v1/shoplist.php?page=";
-    public static String ItemAndCategoryBased = "http://backend.example/api/v1/search.php?item=";
-    public static String OwnerCategoryUrl= "http://backend.example/api/v1/ownercategory.php?shopid=";
-    public static String SetOwnerCategory="http://backend.example/api/v1/category_update.php?id=";
-    public static String OfferUrl="http://backend.example/api/v1/offers.php";
-    public static String Offer_details="http://backend.example/api/v1/shopdetails.php?shop_id=";
-    public static String ShopImageListUrl="http://backend.example/api/v1/listshopimage.php?shop_id=";
-    public static String AddMoreProfileImageUrl="http://backend.example/api/v1/addshopimage.php";
-    public static String DeleteShopImage="http://backend.example/api/v1/deleteshopimage.php";
+    // The backend's host: the "sap.backend" setting, the real host by default.
+    static String backend = System.getProperty("sap.backend", "http://backend.example");
+
+    public static String Login = backend + "/api/v1/login.php";
+    public static String Register = backend + "/api/v1/register.php";
+    public static String add_owner = backend + "/api/v1/addshop.php";
+    public static String Category_list = backend + "/api/v1/categories.php";
+    public static String Category_id_details = backend + "/api/v1/shoplist.php?type=category&category=";
+    public static String EditProfile = backend + "/api/v1/profileupdate.php";
+    public static String StatusUpdate = backend + "/api/v1/ownerstatus.php?status=";
+    public static String OwnerList = backend + "/api/v1/owner.php";
+    public static String ShopListPagenation = backend + "/api/v1/shoplist.php?page=";
+    public static String ItemAndCategoryBased = backend + "/api/v1/search.php?item=";
+    public static String OwnerCategoryUrl= backend + "/api/v1/ownercategory.php?shopid=";
+    public static String SetOwnerCategory=backend + "/api/v1/category_update.php?id=";
+    public static String OfferUrl=backend + "/api/v1/offers.php";
+    public static String Offer_details=backend + "/api/v1/shopdetails.php?shop_id=";
+    public static String ShopImageListUrl=backend + "/api/v1/listshopimage.php?shop_id=";
+    public static String AddMoreProfileImageUrl=backend + "/api/v1/addshopimage.php";
+    public static String DeleteShopImage=backend + "/api/v1/deleteshopimage.php";
 
     public static ArrayList<String> tabs_count = new ArrayList<String>();
     public static ArrayList<String> tabs = new ArrayList<String>();

@@ -908,7 +908,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
             try {
                 // Any failure here, such as a timeout, a missing element or a null from first(),
                 // is caught and leaves newVersion null, so no update dialog is shown.
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=com.sn.SAP&hl=en" ).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get()
+                newVersion = Jsoup.connect(System.getProperty("sap.store", "https://play.google.com") + "/store/apps/details?id=com.sn.SAP&hl=en" ).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get()
                         .select("div[itemprop=softwareVersion]").first().ownText();
             } catch (Exception e) {
             }
