@@ -360,6 +360,8 @@ public class Ads_Details extends FragmentActivity {
     }
 
     private void setValues(String item_id, String title, String description, String image, String city, String lati, String longi, String phone, String website_val, String address_val, String online, String mail) {
+        lati1 = lati;
+        longi1 = longi;
         // Live
         if (online.equals("1")) {
             live.setImageResource(R.drawable.open_store);

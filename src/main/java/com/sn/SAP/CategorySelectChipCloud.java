@@ -65,7 +65,7 @@ public class CategorySelectChipCloud extends AppCompatActivity {
                         if(Constant.CategoryArray.get(index).get("title").equals(category_title.get(i))){
                             category_id.remove(i);
                             category_title.remove(i);
-                            Constant.register_set_selected_category.add(i);
+                            Constant.register_set_selected_category.remove(Integer.valueOf(Constant.CategoryArray.get(index).get("id")));
                             Constant.selected_category_list=category_title;
                         }
                     }
@@ -217,6 +217,8 @@ public class CategorySelectChipCloud extends AppCompatActivity {
     }
 
     private void setAdapter() {
+        Constant.register_set_selected_category.clear();
+        Constant.selected_category_list = category_title;
         for(int i=0;i<Constant.CategoryArray.size();i++) {
             chipCloud.addChip("" + Constant.CategoryArray.get(i).get("title"));
             for (int j = 0; j < Constant.OwnerCategory.size(); j++) {

@@ -273,6 +273,7 @@ int totalcount=0;
                         map.put("website", website);
                         map.put("address", address);
                         map.put("enable", innervalue.getString("online"));
+                        map.put("email", innervalue.optString("email"));
                         Constant.CategoryDetails.add(map);
                     }
                     setAdapter();

@@ -115,7 +115,7 @@ public class EditCategorySelectChipCloud extends AppCompatActivity {
                         if(Constant.CategoryArray.get(index).get("title").equals(category_title.get(i))){
                             category_id.remove(i);
                             category_title.remove(i);
-                            Constant.register_set_selected_category.add(i);
+                            Constant.register_set_selected_category.remove(Integer.valueOf(Constant.CategoryArray.get(index).get("id")));
                             Constant.selected_category_list = category_title;
                         }
                     }
@@ -402,6 +402,8 @@ public class EditCategorySelectChipCloud extends AppCompatActivity {
      * added to all three selection lists.
      */
     private void setAdapter() {
+        Constant.register_set_selected_category.clear();
+        Constant.selected_category_list = category_title;
         for (int i = 0; i < Constant.CategoryArray.size(); i++) {
             // Prefixing "" turns a missing title into the text "null" instead of passing null to
             // addChip.

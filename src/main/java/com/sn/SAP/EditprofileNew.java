@@ -499,12 +499,13 @@ public class EditprofileNew extends Activity {
     }
 
     /**
-     * Clears category_title first, so bad JSON or a status other than 1 leaves it empty. Each
-     * entry in "details" adds its "name" to category_title and its "id", parsed as an int, to
-     * Constant.register_set_selected_category. Nothing here clears that shared id list.
+     * Clears category_title and Constant.register_set_selected_category first, so bad JSON or a
+     * status other than 1 leaves them empty. Each entry in "details" adds its "name" to
+     * category_title and its "id", parsed as an int, to the shared id list.
      */
     private void getOwnerCategoryJson(String res) {
         category_title.clear();
+        Constant.register_set_selected_category.clear();
         try {
             JSONObject jsonroot = new JSONObject(res);
             int status = jsonroot.getInt("status");

@@ -654,6 +654,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
                         map.put("website",website);
                         map.put("address",address);
                         map.put("enable",innervalue.getString("online"));
+                        map.put("email",innervalue.optString("email"));
 
                         Constant.Latest_store.add(map);                                            // Arraylist maping and display through Adapter
                     }
@@ -759,7 +760,6 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
                     Constant.map_img=Constant.Latest_store.get(position).get("img");
                     Constant.map_title=Constant.Latest_store.get(position).get("title");
                     Constant.map_contect=Constant.Latest_store.get(position).get("phone");
-                    // The parser never stores "email", so this is always null.
                     Constant.map_mail=Constant.Latest_store.get(position).get("email");
                     Constant.map_loc=Constant.Latest_store.get(position).get("location");
                     Constant.map_live=Constant.Latest_store.get(position).get("enable");

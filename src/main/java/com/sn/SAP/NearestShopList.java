@@ -199,6 +199,7 @@ public class NearestShopList extends Activity  {
                     map.put("website",website);
                     map.put("address",address);
                     map.put("enable",innervalue.getString("online"));
+                    map.put("email",innervalue.optString("email"));
                     Constant.Nrarest_store.add(map);
                 }
 
