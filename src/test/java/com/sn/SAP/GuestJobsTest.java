@@ -1,0 +1,204 @@
+package com.sn.SAP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+
+public class GuestJobsTest extends AppTest {
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static HomePage home() {
+        return start(HomePage.class, new Intent());
+    }
+
+    /** The route drawn on a shop page's map, once it is there. */
+    static List<LatLng> route(android.support.v4.app.FragmentActivity page) {
+        GoogleMap map = ((SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitFor("the route", () -> map.polylines.size() == 1);
+        assertEquals(1, map.markers.size());
+        return map.polylines.get(0).points;
+    }
+
+    static void assertNear(double latitude, double longitude, LatLng point) {
+        assertEquals(latitude, point.latitude, 1e-4);
+        assertEquals(longitude, point.longitude, 1e-4);
+    }
+
+    @Test
+    public void latestShopsLoadPageByPageUntilNoMoreItems() {
+        RecyclerView list = home().findViewById(R.id.recentlist);
+        waitFor("first page", () -> rows(list) == 5);
+        View first = row(list, 0);
+        assertEquals("Gadget Hub", text(first, R.id.storename));
+        assertEquals("Mysuru", text(first, R.id.location));
+        assertEquals(R.drawable.close_shop, shadowOf(((android.widget.ImageView) first.findViewById(R.id.enable)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.open_store, shadowOf(((android.widget.ImageView) row(list, 1).findViewById(R.id.enable)).getDrawable()).getCreatedFromResId());
+        row(list, 4);
+        waitFor("second page", () -> rows(list) == 7);
+        assertEquals("Fresh Mart", text(row(list, 6), R.id.storename));
+        waitFor("the end", () -> "No More items".equals(toast()));
+        assertEquals(7, rows(list));
+    }
+
+    @Test
+    public void searchFindsShopsByItemAndPlaceOrSaysNoneFound() {
+        HomePage home = home();
+        ((TextView) home.findViewById(R.id.item_txt)).setText("bread");
+        ((TextView) home.findViewById(R.id.location_txt)).setText("chennai");
+        click(home, R.id.itemsearch);
+        RecyclerView list = follow(NearestShopList.class).findViewById(R.id.totallist);
+        waitFor("results", () -> rows(list) == 1);
+        assertEquals("Daily Bread", text(row(list, 0), R.id.storename));
+
+        ((TextView) home.findViewById(R.id.item_txt)).setText("bicycle");
+        click(home, R.id.itemsearch);
+        follow(NearestShopList.class);
+        waitFor("no result", () -> "No items Found".equals(toast()));
+    }
+
+    @Test
+    public void shopPageShowsTheShopItsGalleryAndRouteAndCallsMailsAndBrowses() {
+        grantLocationAndStorage();
+        hereAt(13.0, 80.2);
+        RecyclerView list = home().findViewById(R.id.recentlist);
+        waitFor("shops", () -> rows(list) >= 5);
+        row(list, 4).findViewById(R.id.storeimage).performClick();
+        Mapview page = follow(Mapview.class);
+        View screen = page.findViewById(android.R.id.content);
+        assertEquals("Daily Bread", text(screen, R.id.map_title));
+        assertEquals("Chennai", text(screen, R.id.map_loc_txt));
+        assertEquals("8 Anna Salai", text(screen, R.id.Address_txt));
+        List<LatLng> route = route(page);
+        assertNear(13.0, 80.2, route.get(0));
+        assertNear(13.0827, 80.2707, route.get(route.size() - 1));
+
+        click(page, R.id.map_mail_txt);
+        assertEquals("Invalid Email ID", toast());
+
+        click(page, R.id.cont_img);
+        assertTrue(List.of(shadowOf(page).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        page.onRequestPermissionsResult(2, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:9000000104", startedAction(Intent.ACTION_CALL).getDataString());
+
+        click(page, R.id.website_txt);
+        Webview web = follow(Webview.class);
+        assertEquals("http://dailybread.example", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        RecyclerView gallery = page.findViewById(R.id.listview);
+        waitFor("gallery", () -> rows(gallery) == 1);
+        row(gallery, 0).performClick();
+        ImageViewer viewer = follow(ImageViewer.class);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(Constant.ImageArrayList.get(0).get("image").endsWith("/files/shop-green.png"));
+    }
+
+    @Test
+    public void categoriesFilterByTheHeaderSearchAndListTheirShops() {
+        HomePage home = home();
+        tapDrawer(home, "Category");
+        ItemList categories = follow(ItemList.class);
+        RecyclerView list = categories.findViewById(R.id.totallist);
+        waitFor("categories", () -> rows(list) == 5);
+        click(categories, R.id.searchicon);
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.edit_search_rel).getVisibility());
+        ((TextView) categories.findViewById(R.id.edit_search)).setText("BAK");
+        assertEquals(1, rows(list));
+        ((TextView) categories.findViewById(R.id.edit_search)).setText("");
+        assertEquals(5, rows(list));
+        ((TextView) categories.findViewById(R.id.edit_search)).setText("ery");
+        assertEquals(2, rows(list));
+        assertEquals("Bakery", text(row(list, 1), R.id.itemlist));
+        row(list, 1).findViewById(R.id.rootlist).performClick();
+        RecyclerView shops = follow(CategoryShopList.class).findViewById(R.id.totallist);
+        waitFor("the category's shops", () -> rows(shops) == 2);
+        assertEquals("Daily Bread", text(row(shops, 0), R.id.storename));
+        assertEquals("Fresh Mart", text(row(shops, 1), R.id.storename));
+        waitFor("the end", () -> "No More items".equals(toast()));
+    }
+
+    @Test
+    public void offersOpenTheirShopWithGalleryAndRoute() {
+        grantLocationAndStorage();
+        hereAt(13.05, 80.25);
+        HomePage home = home();
+        click(home, R.id.offer);
+        RecyclerView offers = follow(AdsList.class).findViewById(R.id.listview);
+        waitFor("offers", () -> rows(offers) == 2);
+        row(offers, 1).performClick();
+        Ads_Details page = follow(Ads_Details.class);
+        waitFor("the shop", () -> "City Pharmacy".equals(text(page.findViewById(android.R.id.content), R.id.map_title)));
+        List<LatLng> route = route(page);
+        assertNear(13.05, 80.25, route.get(0));
+        assertNear(13.0604, 80.2496, route.get(route.size() - 1));
+    }
+
+    @Test
+    public void updatePromptOnlyWhenTheStoreHasANewerVersion() throws Exception {
+        Path data = Files.createTempDirectory("store");
+        Files.write(data.resolve("seed.txt"), "version|1.2\n".getBytes(StandardCharsets.UTF_8));
+        Backend store = Backend.start(0, data);
+        System.setProperty("sap.store", store.url());
+        try {
+            home();
+            waitFor("the update prompt", () -> alert() != null);
+            assertTrue(alertText(alert()).contains("New Version Available on PlayStore Please Update"));
+            press(alert(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals("market://details?id=com.sn.SAP", startedAction(Intent.ACTION_VIEW).getDataString());
+        } finally {
+            store.stop();
+            pointAppAt(backend);
+        }
+        HomePage.pageno = 1;
+        RecyclerView list = home().findViewById(R.id.recentlist);
+        waitFor("shops", () -> rows(list) == 5);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AlertDialog shown = alert();
+        assertFalse(shown != null && alertText(shown).contains("New Version"));
+    }
+
+    @Test
+    public void routePointsFollowEachStepStartPolylineAndEnd() throws Exception {
+        String xml = "<DirectionsResponse><route><leg><step><start_location><lat>38.5</lat><lng>-120.2</lng></start_location>"
+                + "<polyline><points>_p~iF~ps|U_ulLnnqC_mqNvxq`@</points></polyline>"
+                + "<end_location><lat>43.252</lat><lng>-126.453</lng></end_location></step></leg></route></DirectionsResponse>";
+        List<LatLng> points = new GMapV2GetRouteDirection().getDirection(DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        assertEquals(5, points.size());
+        assertNear(38.5, -120.2, points.get(1));
+        assertNear(40.7, -120.95, points.get(2));
+        assertNear(43.252, -126.453, points.get(3));
+        assertTrue(new GMapV2GetRouteDirection().getDirection(null).isEmpty());
+    }
+}
