@@ -1,5 +1,6 @@
 package com.sn.SAP;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -124,6 +127,14 @@ public abstract class AppTest {
         return null;
     }
 
+    static void assertNotStarted(Class<? extends Activity> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            assertFalse(screen.getSimpleName() + " started", intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(screen.getName()));
+        }
+    }
+
     /** Takes the started intents up to the first with action. */
     static Intent startedAction(String action) {
         Intent intent;
@@ -148,7 +159,8 @@ public abstract class AppTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        frames(home);
+        assertTrue("the drawer opens", ((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < drawer(home).getAdapter().getCount(); i++) {
             titles.add(String.valueOf(drawer(home).getAdapter().getItem(i)));
@@ -161,7 +173,16 @@ public abstract class AppTest {
         int position = openDrawer(home).indexOf(title);
         assertTrue(title + " in the drawer", position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(home);
+    }
+
+    /** Robolectric draws no frames, so the drawer's slide (computed while drawing) is driven here. */
+    static void frames(HomePage home) {
+        DrawerLayout layout = home.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
     }
 
     /** Asks the backend stand-in directly, to see what the app left there. */
@@ -211,8 +232,13 @@ public abstract class AppTest {
 
     /** The latest alert that is showing, or null. */
     static AlertDialog alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     static String alertText(AlertDialog alert) {
@@ -275,11 +301,25 @@ public abstract class AppTest {
         waitFor("login", () -> app().getSharedPreferences("SAP", 0).getBoolean("login", false));
     }
 
+    /** Answers the screen that caller started for a result. */
+    static void answer(Activity caller, int resultCode, Intent data) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Answers the image chooser that activity started with the test image. */
     static void pickImage(Activity activity) {
         Robolectric.setupContentProvider(Images.class, "test.images");
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+        answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The gallery that the image chooser answers from: one picture, a file of the stand-in's. */
