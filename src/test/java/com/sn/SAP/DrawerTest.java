@@ -16,7 +16,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void drawerShowsTheMenuOfTheUsersTypeAndOpensItsScreens() {
-        HomePage home = start(HomePage.class, new Intent());
+        HomePage home = launch();
         assertEquals(Arrays.asList("Home", "Category", "Login", "Rate", "About"), openDrawer(home));
         tapDrawer(home, "About");
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));

@@ -1,6 +1,7 @@
 package com.sn.SAP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,10 +38,10 @@ public class ExecutiveJobsTest extends AppTest {
     }
 
     @Test
-    public void executiveRegistersAnOwnerThenAddsTheOwnersShop() throws JSONException {
+    public void executiveRegistersAnOwnerThenAddsTheOwnersShopAndFindsThem() throws JSONException {
         grantLocationAndStorage();
         hereAt(12.97, 77.59);
-        HomePage home = start(HomePage.class, new Intent());
+        HomePage home = launch();
         tapDrawer(home, "Login");
         LoginPage login = follow(LoginPage.class);
         type(login, R.id.id, "exec@shop.example");
@@ -50,12 +51,19 @@ public class ExecutiveJobsTest extends AppTest {
         waitFor("the login", () -> app().getSharedPreferences("SAP", 0).getInt("type", 0) == 2);
 
         RegistrationPageNew register = follow(RegistrationPageNew.class);
+        fill(register, "Ravi Kumar", "owner@shop.example", "9000000009", "");
+        assertEquals("Please Enter Password", toast());
         fill(register, "Ravi Kumar", "owner@shop.example", "9000000009", "ravi123");
         waitFor("the server's answer", () -> alert() != null && alertText(alert()).contains("Email ID already registered"));
         fill(register, "Ravi Kumar", "ravi@shop.example", "9000000009", "ravi123");
         waitFor("the registration", () -> registered().contains("AddProfile"));
-        assertTrue(!registered().getBoolean("AddProfile", true));
+        assertFalse(registered().getBoolean("AddProfile", true));
 
+        click(follow(AddprofileNew.class), R.id.back);
+        tapDrawer(home, "Home");
+        home = follow(HomePage.class);
+        assertTrue(alertText(alert()).contains("Existing owner profile is pending"));
+        answerYes();
         AddprofileNew shop = follow(AddprofileNew.class);
         type(shop, R.id.title_txt, "Ravi Textiles");
         type(shop, R.id.address_txt, "7 Church Street");
@@ -80,14 +88,20 @@ public class ExecutiveJobsTest extends AppTest {
         assertTrue(shop.isFinishing());
 
         JSONArray owners = api("owner.php", "tok-exec-1").getJSONArray("details");
-        JSONObject owner = owners.getJSONObject(owners.length() - 1);
-        assertEquals("ravi@shop.example", owner.getString("email"));
-        JSONObject added = owner.getJSONArray("shops").getJSONObject(0);
-        assertEquals("Ravi Textiles", added.getString("title"));
+        JSONObject added = owners.getJSONObject(owners.length() - 1).getJSONArray("shops").getJSONObject(0);
         assertEquals(12.97, added.getDouble("latitude"), 1e-6);
         assertEquals(77.59, added.getDouble("longitude"), 1e-6);
         assertTrue(added.getString("image").contains("/uploads/"));
         assertEquals("1,3", OwnerJobsTest.categoriesOf(added.getString("id")));
+
+        tapDrawer(home, "Profile");
+        RecyclerView list = follow(ExecutiveProFileList.class).findViewById(R.id.totallist);
+        waitFor("owners", () -> rows(list) == 3);
+        View ravi = row(list, 2);
+        assertEquals("Email : ravi@shop.example", ((android.widget.TextView) ravi.findViewById(R.id.email)).getText().toString());
+        ravi.findViewById(R.id.rootlist).performClick();
+        RecyclerView shops = follow(ExecutiveOfOwnerProFileList.class).findViewById(R.id.totallist);
+        assertEquals("Title : Ravi Textiles", ((android.widget.TextView) row(shops, 0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -108,12 +122,8 @@ public class ExecutiveJobsTest extends AppTest {
     public void homeOffersAPendingProfileToExecutivesOnly() {
         registered().edit().putBoolean("AddProfile", false).commit();
         savedLogin(2);
-        start(HomePage.class, new Intent());
+        HomePage home = launch();
         assertTrue(alertText(alert()).contains("Existing owner profile is pending"));
-        answerYes();
-        follow(AddprofileNew.class);
-
-        HomePage home = start(HomePage.class, new Intent());
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         assertNotStarted(AddprofileNew.class);
         tapDrawer(home, "Registration");
@@ -121,14 +131,14 @@ public class ExecutiveJobsTest extends AppTest {
         follow(RegistrationPageNew.class);
 
         savedLogin(3);
-        start(HomePage.class, new Intent());
+        launch();
         assertNull(alert());
     }
 
     @Test
     public void executiveBrowsesOwnersTheirShopsAndAProfileThenLogsOut() {
         logIn("exec@shop.example", "exec123", 1);
-        HomePage home = start(HomePage.class, new Intent());
+        HomePage home = launch();
         tapDrawer(home, "Profile");
         ExecutiveProFileList owners = follow(ExecutiveProFileList.class);
         assertEquals("Owner List", shown(owners, R.id.title));

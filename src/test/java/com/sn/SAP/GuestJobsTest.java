@@ -38,10 +38,6 @@ public class GuestJobsTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static HomePage home() {
-        return start(HomePage.class, new Intent());
-    }
-
     /** The route drawn on a shop page's map, once it is there. */
     static List<LatLng> route(android.support.v4.app.FragmentActivity page) {
         GoogleMap map = ((SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -57,7 +53,7 @@ public class GuestJobsTest extends AppTest {
 
     @Test
     public void latestShopsLoadPageByPageUntilNoMoreItems() {
-        RecyclerView list = home().findViewById(R.id.recentlist);
+        RecyclerView list = launch().findViewById(R.id.recentlist);
         waitFor("first page", () -> rows(list) == 5);
         View first = row(list, 0);
         assertEquals("Gadget Hub", text(first, R.id.storename));
@@ -73,13 +69,18 @@ public class GuestJobsTest extends AppTest {
 
     @Test
     public void searchFindsShopsByItemAndPlaceOrSaysNoneFound() {
-        HomePage home = home();
+        HomePage home = launch();
         ((TextView) home.findViewById(R.id.item_txt)).setText("bread");
         ((TextView) home.findViewById(R.id.location_txt)).setText("chennai");
         click(home, R.id.itemsearch);
         RecyclerView list = follow(NearestShopList.class).findViewById(R.id.totallist);
         waitFor("results", () -> rows(list) == 1);
         assertEquals("Daily Bread", text(row(list, 0), R.id.storename));
+        row(list, 0).findViewById(R.id.storeimage).performClick();
+        Mapview page = follow(Mapview.class);
+        assertEquals("Daily Bread", text(page.findViewById(android.R.id.content), R.id.map_title));
+        click(page, R.id.map_mail_txt);
+        assertEquals("Invalid Email ID", toast());
 
         ((TextView) home.findViewById(R.id.item_txt)).setText("bicycle");
         click(home, R.id.itemsearch);
@@ -91,7 +92,7 @@ public class GuestJobsTest extends AppTest {
     public void shopPageShowsTheShopItsGalleryAndRouteAndCallsMailsAndBrowses() {
         grantLocationAndStorage();
         hereAt(13.0, 80.2);
-        RecyclerView list = home().findViewById(R.id.recentlist);
+        RecyclerView list = launch().findViewById(R.id.recentlist);
         waitFor("shops", () -> rows(list) >= 5);
         row(list, 4).findViewById(R.id.storeimage).performClick();
         Mapview page = follow(Mapview.class);
@@ -126,7 +127,7 @@ public class GuestJobsTest extends AppTest {
 
     @Test
     public void categoriesFilterByTheHeaderSearchAndListTheirShops() {
-        HomePage home = home();
+        HomePage home = launch();
         tapDrawer(home, "Category");
         ItemList categories = follow(ItemList.class);
         RecyclerView list = categories.findViewById(R.id.totallist);
@@ -146,13 +147,18 @@ public class GuestJobsTest extends AppTest {
         assertEquals("Daily Bread", text(row(shops, 0), R.id.storename));
         assertEquals("Fresh Mart", text(row(shops, 1), R.id.storename));
         waitFor("the end", () -> "No More items".equals(toast()));
+        row(shops, 1).findViewById(R.id.storeimage).performClick();
+        Mapview page = follow(Mapview.class);
+        assertEquals("Fresh Mart", text(page.findViewById(android.R.id.content), R.id.map_title));
+        click(page, R.id.map_mail_txt);
+        assertEquals("Invalid Email ID", toast());
     }
 
     @Test
     public void offersOpenTheirShopWithGalleryAndRoute() {
         grantLocationAndStorage();
         hereAt(13.05, 80.25);
-        HomePage home = home();
+        HomePage home = launch();
         click(home, R.id.offer);
         RecyclerView offers = follow(AdsList.class).findViewById(R.id.listview);
         waitFor("offers", () -> rows(offers) == 2);
@@ -171,7 +177,7 @@ public class GuestJobsTest extends AppTest {
         Backend store = Backend.start(0, data);
         System.setProperty("sap.store", store.url());
         try {
-            home();
+            launch();
             waitFor("the update prompt", () -> alert() != null);
             assertTrue(alertText(alert()).contains("New Version Available on PlayStore Please Update"));
             press(alert(), DialogInterface.BUTTON_POSITIVE);
@@ -181,7 +187,7 @@ public class GuestJobsTest extends AppTest {
             pointAppAt(backend);
         }
         HomePage.pageno = 1;
-        RecyclerView list = home().findViewById(R.id.recentlist);
+        RecyclerView list = launch().findViewById(R.id.recentlist);
         waitFor("shops", () -> rows(list) == 5);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         AlertDialog shown = alert();

@@ -76,7 +76,7 @@ public class OwnerJobsTest extends AppTest {
 
     @Test
     public void loginChecksIdPasswordTypeThenKeepsTheOwnerAndOpensTheShops() {
-        HomePage home = start(HomePage.class, new Intent());
+        HomePage home = launch();
         tapDrawer(home, "Login");
         LoginPage login = follow(LoginPage.class);
         click(login, R.id.login);
@@ -126,7 +126,7 @@ public class OwnerJobsTest extends AppTest {
         follow(HomePage.class);
         assertTrue(shopsOnline("0"));
         assertEquals(java.util.Arrays.asList("Home", "Category", "Login", "Rate", "About"),
-                openDrawer(start(HomePage.class, new Intent())));
+                openDrawer(launch()));
     }
 
     @Test

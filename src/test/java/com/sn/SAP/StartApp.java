@@ -2,8 +2,6 @@ package com.sn.SAP;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,13 +17,11 @@ import org.junit.Test;
 public class StartApp extends AppTest {
 
     @Test
-    public void start() throws Exception {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity home = start(screen, launch);
+    public void start() {
+        HomePage home = launch();
         RecyclerView list = home.findViewById(R.id.recentlist);
         waitFor("the shops", () -> rows(list) > 0);
-        System.out.println("== " + screen.getSimpleName() + ", backend stand-in at " + backend.url());
+        System.out.println("== " + home.getClass().getSimpleName() + ", backend stand-in at " + backend.url());
         List<String> shown = texts(home.findViewById(android.R.id.content));
         shown.removeAll(texts(list));
         System.out.println(String.join(" | ", shown));
