@@ -1,14 +1,12 @@
 /*
- * Part of the ChipCloud replacement: the select mode and the chips' colours.
+ * Part of the ChipCloud replacement: the chips' colours (multi-select is the only mode).
  */
 package fisk.chipcloud;
 
 public class ChipCloudConfig {
-    ChipCloud.SelectMode selectMode;
     int checkedChipColor, checkedTextColor, uncheckedChipColor, uncheckedTextColor;
 
     public ChipCloudConfig selectMode(ChipCloud.SelectMode selectMode) {
-        this.selectMode = selectMode;
         return this;
     }
 

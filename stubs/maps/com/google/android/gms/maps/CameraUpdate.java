@@ -1,16 +1,7 @@
 /*
- * Stand-in for Google Maps' CameraUpdate: where the camera is sent and at which zoom.
+ * Stand-in for Google Maps' CameraUpdate: the map stand-in has no camera to move.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    public final LatLng target;
-    public final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' GoogleMap: draws nothing, keeps the camera, the polylines and the
- * markers that the app adds, so that a route can be read back.
+ * Stand-in for Google Maps' GoogleMap: draws nothing, keeps the polylines and the markers that
+ * the app adds, so that a route can be read back.
  */
 package com.google.android.gms.maps;
 
@@ -14,7 +14,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     public final List<PolylineOptions> polylines = new ArrayList<>();
     public final List<MarkerOptions> markers = new ArrayList<>();
-    public CameraUpdate camera;
 
     public void setMyLocationEnabled(boolean enabled) {
     }
@@ -27,7 +26,6 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void clear() {

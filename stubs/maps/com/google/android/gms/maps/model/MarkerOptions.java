@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     public LatLng position;
-    public boolean draggable;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -13,7 +12,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' PolylineOptions: the points of a line, its width and colour.
+ * Stand-in for Google Maps' PolylineOptions: the points of a line.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,16 +8,12 @@ import java.util.List;
 
 public final class PolylineOptions {
     public final List<LatLng> points = new ArrayList<>();
-    public float width;
-    public int color;
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
