@@ -350,8 +350,8 @@ public class Ads_Details extends FragmentActivity {
                 String address = innervalue.getString("address");
                 String online = innervalue.getString("online");
 
-                // The mail field is always passed as "", so map_mail shows no text. The click
-                // handlers read the Constant fields, not these TextViews.
+                // The mail field is always passed as "", so map_mail shows no text and its tap
+                // says "Invalid Email ID".
                 setValues(item_id, title, description, image, city, lati, longi, phone, website, address, online, "");
             }
         } catch (JSONException e) {
@@ -362,6 +362,9 @@ public class Ads_Details extends FragmentActivity {
     private void setValues(String item_id, String title, String description, String image, String city, String lati, String longi, String phone, String website_val, String address_val, String online, String mail) {
         lati1 = lati;
         longi1 = longi;
+        Constant.map_contect = phone;
+        Constant.website = website_val;
+        Constant.map_mail = mail;
         // Live
         if (online.equals("1")) {
             live.setImageResource(R.drawable.open_store);

@@ -157,17 +157,37 @@ public class GuestJobsTest extends AppTest {
     @Test
     public void offersOpenTheirShopWithGalleryAndRoute() {
         grantLocationAndStorage();
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         hereAt(13.05, 80.25);
         HomePage home = launch();
+        RecyclerView shops = home.findViewById(R.id.recentlist);
+        waitFor("shops", () -> rows(shops) == 5);
+        row(shops, 0).findViewById(R.id.storeimage).performClick();
+        follow(Mapview.class);
         click(home, R.id.offer);
         RecyclerView offers = follow(AdsList.class).findViewById(R.id.listview);
-        waitFor("offers", () -> rows(offers) == 2);
-        row(offers, 1).performClick();
-        Ads_Details page = follow(Ads_Details.class);
-        waitFor("the shop", () -> "City Pharmacy".equals(text(page.findViewById(android.R.id.content), R.id.map_title)));
-        List<LatLng> route = route(page);
-        assertNear(13.05, 80.25, route.get(0));
-        assertNear(13.0604, 80.2496, route.get(route.size() - 1));
+        waitFor("offers", () -> rows(offers) == 3);
+        String[][] expected = {{"Daily Bread", "9000000104", "http://dailybread.example"},
+                {"City Pharmacy", "9000000105", "http://citypharmacy.example"}, {"Style Corner", "9000000106", null}};
+        for (int i = 0; i < expected.length; i++) {
+            String[] shop = expected[i];
+            row(offers, i).performClick();
+            Ads_Details page = follow(Ads_Details.class);
+            waitFor("the shop", () -> shop[0].equals(text(page.findViewById(android.R.id.content), R.id.map_title)));
+            click(page, R.id.cont_img);
+            assertEquals("tel:" + shop[1], startedAction(Intent.ACTION_CALL).getDataString());
+            click(page, R.id.website_txt);
+            if (shop[2] == null) {
+                assertEquals("Invalid Website Link", toast());
+            } else {
+                assertEquals(shop[2], shadowOf((WebView) follow(Webview.class).findViewById(R.id.webview)).getLastLoadedUrl());
+            }
+            if (i == 1) {
+                List<LatLng> route = route(page);
+                assertNear(13.05, 80.25, route.get(0));
+                assertNear(13.0604, 80.2496, route.get(route.size() - 1));
+            }
+        }
     }
 
     @Test
