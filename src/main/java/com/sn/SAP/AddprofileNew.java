@@ -133,9 +133,11 @@ public class AddprofileNew extends Activity {
             Uri uri = data.getData();
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = new CursorLoader(this, uri, proj, null, null, null).loadInBackground();
-            cursor.moveToFirst();
-            url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            cursor.close();
+            if (cursor != null) {
+                cursor.moveToFirst();
+                url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
+            }
             try {
                 img.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
                 selected_img = true;

@@ -72,6 +72,13 @@ public class AdsList extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing())
+            pbar.dismiss();
+    }
+
     /**
      * Shows the dialog before sending the request. The response handler then fills the list and
      * redraws it through getOfferJson and setAdapter.

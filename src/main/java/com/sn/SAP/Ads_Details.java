@@ -59,6 +59,7 @@ public class Ads_Details extends FragmentActivity {
 
     Button back;
     LocationManager locManager;
+    LocationListener mlocListener = new Listener();
     GoogleMap mGoogleMap;
     ProgressDialog pbar;
 
@@ -455,6 +456,14 @@ public class Ads_Details extends FragmentActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        if (pbar.isShowing())
+            pbar.dismiss();
+    }
+
     private boolean checkPermissionCalls() {
         int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
         if (result == PackageManager.PERMISSION_GRANTED) {
@@ -530,7 +539,11 @@ public class Ads_Details extends FragmentActivity {
         public void onLocationChanged(Location loc) {
             double longitude = loc.getLongitude();
             double latitude = loc.getLatitude();
+            boolean first = lat == 0 && lng == 0;
             handleLatLng(latitude, longitude);
+            // The first fix after a route drawn without one draws the route again from there.
+            if (first)
+                setMapview();
         }
 
         @Override
@@ -594,10 +607,11 @@ public class Ads_Details extends FragmentActivity {
     // Getting current location
     private void getCurrentLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Both providers report at most every 1000 ms or 10 m. Later fixes only update lat and lng
-        // through handleLatLng; the camera and route drawn in setMapview are not redone.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, new Listener());
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, new Listener());
+        // Both providers report at most every 1000 ms or 10 m to the one listener that onDestroy
+        // removes. Later fixes update lat and lng through handleLatLng; only the first fix after
+        // a route from (0, 0) redoes the camera and route.
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, mlocListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, mlocListener);
         // The network fix is tried first; the GPS last fix is only a fallback when the network one
         // is null.
         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -617,7 +631,8 @@ public class Ads_Details extends FragmentActivity {
             handleLatLng(location.getLatitude(), location.getLongitude());
         } else {
             // With no last known fix, lat and lng keep their earlier values (0 on first use), and
-            // setMapview runs right after this, so the camera and route start from that point.
+            // setMapview runs right after this, so the camera and route start from that point
+            // until the first fix arrives.
             toastSetText("Trying to obtain GPS coordinates. Make sure you have location services on.");
         }
     }

@@ -103,10 +103,18 @@ public class CategorySelectChipCloud extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         setResult(110, intent);
+        super.onBackPressed();
         finish();
     }
     public void getOwnerCategoty(String url) {

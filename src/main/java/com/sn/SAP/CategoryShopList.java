@@ -41,6 +41,8 @@ public class CategoryShopList extends Activity {
 
     public static int pageno = 1;
 int totalcount=0;
+    /** The page that the last row last asked for, so binding that row again asks for no page twice. */
+    int requested = 0;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
@@ -70,7 +72,7 @@ int totalcount=0;
     }
 
     public String getcategoryidStore(String url) {
-        pbar = new ProgressDialog(CategoryShopList.this);
+        final ProgressDialog loading = pbar = new ProgressDialog(CategoryShopList.this);
         pbar.setCancelable(false);
         pbar.setMessage("Loading...");
         pbar.show();
@@ -94,6 +96,7 @@ int totalcount=0;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                requested = 0;
                 if (res != null) {
                     Log.d("request error", res);
                 }
@@ -103,8 +106,8 @@ int totalcount=0;
             public void onFinish() {
                 super.onFinish();
                 Log.d("request", "finish");
-                if (pbar.isShowing()) {
-                    pbar.dismiss();
+                if (loading.isShowing()) {
+                    loading.dismiss();
                 }
 
             }
@@ -147,7 +150,8 @@ int totalcount=0;
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            if(position==category_store.size()-1) {
+            if(position==category_store.size()-1 && requested != pageno) {
+                requested = pageno;
                 totalcount=category_store.size();
                 getcategoryidStore(Constant.Category_id_details + Constant.cat_id + "&page="+pageno);
             }
@@ -348,5 +352,13 @@ int totalcount=0;
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
     }
 }

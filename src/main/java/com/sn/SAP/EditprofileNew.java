@@ -95,8 +95,8 @@ public class EditprofileNew extends Activity {
      */
     String id="", title_value="", phone="", online="", description="", image="",website="", address="", city="", latitude="", longitude="",title="";
     /**
-     * Becomes true after any successful pick and is never reset; send_file and MoreImage attach
-     * the file at url only while it is true.
+     * Becomes true after any successful pick and is never reset; MoreImage attaches the file at
+     * url, and send_file the one at main_url, only while it is true.
      */
     boolean selected_img = false;
     /**
@@ -109,6 +109,10 @@ public class EditprofileNew extends Activity {
      * from this path.
      */
     private String url;
+    /**
+     * Path of the image last picked for the main image; send_file uploads it, never a gallery pick.
+     */
+    private String main_url;
     Button addimg,sendimg;
     TextView rel_title;
     /**
@@ -123,9 +127,8 @@ public class EditprofileNew extends Activity {
     ArrayList<HashMap<String,String>> ShopImageList = new ArrayList<HashMap<String, String>>();
 
     /**
-     * 0 sends a picked image to the main image view, 1 sends it to the gallery preview. It is set
-     * to 1 by the add-image controls and never set back to 0, so later picks also go to the
-     * gallery preview.
+     * 0 sends a picked image to the main image view, 1 sends it to the gallery preview. The
+     * add-image controls set it to 1 and the main image controls back to 0.
      */
     int addImageFlag=0;
     /**
@@ -291,17 +294,19 @@ public class EditprofileNew extends Activity {
             @Override
             public void onClick(View v) {
                 openChooseImgDialog();
+                addImageFlag =0;
             }
         });
         image_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openChooseImgDialog();
+                addImageFlag =0;
             }
         });
 
         // Setting the flag after the chooser starts still works: the picker result arrives later
-        // in onActivityResult, and by then addImageFlag is already 1.
+        // in onActivityResult, and by then addImageFlag is already set.
         addimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -410,15 +415,19 @@ public class EditprofileNew extends Activity {
      */
     boolean edit_btn_click = false;
     /**
-     * Registers a Listener on both the network and GPS providers, with a minimum of 1000 ms and 10
+     * The one Listener that getCurrentLocation registers and onDestroy removes.
+     */
+    LocationListener listener = new Listener();
+    /**
+     * Registers the Listener on both the network and GPS providers, with a minimum of 1000 ms and 10
      * m between updates. It then reads the network provider's last fix and falls back to GPS when
      * that is null. If neither fine nor coarse location is granted at that point, it returns early
      * and skips the toast.
      */
     private void getCurrentLocation() {
         final LocationManager manager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, new Listener());
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, new Listener());
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, listener);
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, listener);
         Location lastKnownLocation = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (lastKnownLocation == null) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -565,7 +574,7 @@ public class EditprofileNew extends Activity {
                     // The path is stored before the bitmap is decoded, so url is set even if
                     // decoding then throws IOException.
                     url = getRealPathFromURI(uri);
-                    Log.d("profimg", url);
+                    Log.d("profimg", String.valueOf(url));
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), uri);
                         // Flag 1 previews the image in the gallery slot and shows the send button.
@@ -578,6 +587,7 @@ public class EditprofileNew extends Activity {
                             sendimg.setVisibility(View.VISIBLE);
                         } else {
                             img.setImageBitmap(bitmap);
+                            main_url = url;
                             selected_img = true;
                             addimg.setVisibility(View.VISIBLE);
                             sendimg.setVisibility(View.GONE);
@@ -597,13 +607,17 @@ public class EditprofileNew extends Activity {
     }
 
     /**
-     * Queries the MediaStore DATA column for the URI and returns the value from the first row. The
-     * path is what MoreImage and send_file wrap in a File for upload.
+     * Queries the MediaStore DATA column for the URI and returns the value from the first row, or
+     * null when the provider gives no cursor. The path is what MoreImage and send_file wrap in a
+     * File for upload.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String result = cursor.getString(column_index);
@@ -775,9 +789,9 @@ public class EditprofileNew extends Activity {
         params.put("city",city);
         params.put("website",website);
 
-        if(selected_img){
+        if(selected_img && main_url != null){
             try {
-                params.put("image",new File(url));
+                params.put("image",new File(main_url));
             } catch(Exception e) {
             }
         }
@@ -860,7 +874,7 @@ public class EditprofileNew extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(getApplicationContext());
+            builder = new AlertDialog.Builder(this);
         }
         builder.setTitle("")
                 .setMessage(sub_name)
@@ -882,7 +896,7 @@ public class EditprofileNew extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(getApplicationContext());
+            builder = new AlertDialog.Builder(this);
         }
         builder.setTitle("")
                 .setMessage(sub_name)
@@ -1146,5 +1160,14 @@ public class EditprofileNew extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
     }
 }

@@ -70,6 +70,8 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
      */
     public static int pageno = 1;
     int totalcount = 0;
+    /** The page that the last row last asked for, so binding that row again asks for no page twice. */
+    int requested = 0;
     RelativeLayout edit_btn;
     String currentVersion = "";
     @Override
@@ -342,7 +344,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }else{
-            alert = new AlertDialog.Builder(getApplicationContext());
+            alert = new AlertDialog.Builder(this);
         }
         alert.setTitle(msg)
                 .setMessage("Are you sure you want to Logout?")
@@ -436,7 +438,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         if (Build.VERSION.SDK_INT >= 21) {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            alert = new AlertDialog.Builder(getApplicationContext());
+            alert = new AlertDialog.Builder(this);
         }
         alert.setTitle("ShopAtPoint")
                 .setMessage("Please LogIn after try")
@@ -453,7 +455,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         if (Build.VERSION.SDK_INT >= 21) {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            alert = new AlertDialog.Builder(getApplicationContext());
+            alert = new AlertDialog.Builder(this);
         }
         alert.setTitle("ShopAtPoint")
                 .setMessage("Admin and Executive only")
@@ -552,9 +554,8 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
      */
     public String getLatestStore(String Url)                    // Get latest Stores Details using given url
     {
-        // Each call shows its own non-cancelable dialog and overwrites pbar, so only the newest
-        // dialog is dismissed from onFinish.
-        pbar = new ProgressDialog(HomePage.this);
+        // Each call shows its own non-cancelable dialog, which its own onFinish dismisses.
+        final ProgressDialog loading = pbar = new ProgressDialog(HomePage.this);
         pbar.setCancelable(false);
         pbar.setMessage("Loading...");
         pbar.show();
@@ -576,6 +577,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
             // On failure nothing is added and pageno stays the same, so scrolling to the end again
             // retries that page.
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                requested = 0;
                 if(res !=null){
                     Log.d("request error",res);
                 }
@@ -584,8 +586,8 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
             public void onFinish() {
                 super.onFinish();
                 Log.d("request", "finish");
-                if(pbar.isShowing()){
-                    pbar.dismiss();
+                if(loading.isShowing()){
+                    loading.dismiss();
                 }
             }
         });
@@ -709,8 +711,9 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         @Override
         public void onBindViewHolder(RecentviewAdapterInner.MyViewHolder holder, final int position) {
 
-            // Reaching the last item loads the next page
-            if(position == Constant.Latest_store.size()-1){
+            // Reaching the last item loads the next page, once
+            if(position == Constant.Latest_store.size()-1 && requested != pageno){
+                requested = pageno;
                 totalcount = Constant.Latest_store.size();
                 getLatestStore(Constant.ShopListPagenation+pageno);
             }
@@ -845,7 +848,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }else{
-            alert = new AlertDialog.Builder(getApplicationContext());
+            alert = new AlertDialog.Builder(this);
         }
         alert.setTitle("")
                 .setMessage("Existing owner profile is pending, Do you want continue!")
@@ -875,7 +878,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }else{
-            alert = new AlertDialog.Builder(getApplicationContext());
+            alert = new AlertDialog.Builder(this);
         }
         alert.setTitle("")
                 .setMessage("Existing owner profile is pending, Do you want continue!")
@@ -921,13 +924,20 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
             // A null or empty result means the store version could not be read, and the check is
             // skipped.
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                // Versions are compared by removing the dots and reading the rest as one integer,
-                // for example "1.2.10" becomes 1210 and "1.3" becomes 13. Strings with different
-                // numbers of parts can therefore compare the wrong way round, and text that is not
-                // a number throws NumberFormatException.
-                String crrt = currentVersion.replace(".","");
-                String online = onlineVersion.replace(".","");
-                if(Integer.parseInt(crrt) < Integer.parseInt(online)){
+                // Versions are compared part by part as numbers, a missing part counting as 0, so
+                // "1.3" is newer than "1.2.10". Text that is not a version never prompts.
+                String[] crrt = currentVersion.split("\\.");
+                String[] online = onlineVersion.split("\\.");
+                int newer = 0;
+                try {
+                    for (int i = 0; newer == 0 && i < Math.max(crrt.length, online.length); i++) {
+                        newer = Integer.compare(i < online.length ? Integer.parseInt(online[i]) : 0,
+                                i < crrt.length ? Integer.parseInt(crrt[i]) : 0);
+                    }
+                } catch (NumberFormatException e) {
+                    newer = 0;
+                }
+                if(newer > 0){
                     AlertDialog alertDialog = new AlertDialog.Builder(HomePage.this)
                             .setTitle("Shop@Point")
                             .setMessage("New Version Available on PlayStore Please Update")
@@ -970,6 +980,14 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
     }
     @Override
     public void onBackPressed() {

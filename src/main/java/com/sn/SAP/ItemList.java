@@ -108,9 +108,10 @@ public class ItemList extends Activity {
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Search opens only once the fetch has produced rows; before that, or after an
-                // empty or failed response, a toast is shown instead.
-                if (Constant.CategoryArray.size() > 0) {
+                // Search opens only once the fetch has produced rows, whatever the last filter
+                // left shown; before that, or after an empty or failed response, a toast is shown
+                // instead.
+                if (Constant.CategoryArray_full.size() > 0) {
                     back_btn.setImageResource(R.drawable.black_back_btn);
                     header1.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     title_header.setVisibility(View.GONE);
@@ -331,6 +332,14 @@ public class ItemList extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
     }
 
     /**

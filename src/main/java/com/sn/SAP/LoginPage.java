@@ -141,7 +141,9 @@ public class LoginPage extends Activity implements AdapterView.OnItemSelectedLis
      */
     public String getLoin(String Url, final String id_value, String pwd_value, final int pos_id) {
 
-        pbar = new ProgressDialog(this);
+        // Kept apart from pbar, which statusUpdate points at its own dialog before this
+        // request's onFinish runs.
+        final ProgressDialog loading = pbar = new ProgressDialog(this);
         // The dialog can't be cancelled, so the user waits until onFinish dismisses it.
         pbar.setCancelable(false);
         pbar.setMessage("Loading...");
@@ -231,8 +233,8 @@ public class LoginPage extends Activity implements AdapterView.OnItemSelectedLis
             public void onFinish() {
                 super.onFinish();
                 Log.d("request","finish");
-                if (pbar.isShowing()){
-                    pbar.dismiss();
+                if (loading.isShowing()){
+                    loading.dismiss();
                 }
             }
         });

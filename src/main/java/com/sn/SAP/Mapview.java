@@ -74,6 +74,7 @@ public class Mapview extends FragmentActivity {
     double lat = 0.0, lng = 0.0, destlongi = 0.0, destlati = 0.0;
 
     LocationManager locManager;
+    LocationListener mlocListener = new Listener();
 
     ArrayList<HashMap<String, String>> ShopImageList = new ArrayList<>();
 
@@ -396,13 +397,13 @@ public class Mapview extends FragmentActivity {
         mGoogleMap.setTrafficEnabled(true);
 
         LatLng coordinate = new LatLng(curlant, curlongi);
-        // The camera is centred on the start point, which is (0,0) when no fix has arrived yet.
+        // The camera is centred on the start point, which is (0,0) until the first fix arrives.
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 16));
 
         markerOptions = new MarkerOptions();
 
-        // Both endpoints are captured here, so location updates that arrive later do not change
-        // the route being fetched.
+        // Both endpoints are captured here; only the first fix after a route from (0,0) asks for a
+        // new one.
         fromPosition = new LatLng(curlant, curlongi);
         toPosition = new LatLng(destlati, destlongi);
 
@@ -413,6 +414,15 @@ public class Mapview extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
     }
 
     private boolean checkPermissionCalls() {
@@ -538,15 +548,20 @@ public class Mapview extends FragmentActivity {
     }
 
     /**
-     * Only records the newest coordinates. It does not redraw the map or re-run the route.
+     * Records the newest coordinates. The first fix after a route drawn without one draws the
+     * route again from there.
      */
     private class Listener implements LocationListener {
         @Override
         public void onLocationChanged(Location location) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
+            boolean first = lat == 0.0 && lng == 0.0;
 
             handleLatLng(latitude, longitude);
+            if (first) {
+                setMapview();
+            }
         }
 
         @Override
@@ -615,14 +630,12 @@ public class Mapview extends FragmentActivity {
 
     private void getCurrentLocation() {
         LocationManager mlocManager = null;
-        LocationListener mlocListener;
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        mlocListener = new Listener();
         // Updates are requested from both providers, at most once per second and only after 10 m
-        // of movement. Each call registers two new listeners.
+        // of movement, for the one listener that onDestroy removes.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, mlocListener);
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10,
-                new Listener());
+                mlocListener);
 
         // The network's last fix is tried first, with GPS as the fallback. When neither has one,
         // lat and lng keep their previous values.

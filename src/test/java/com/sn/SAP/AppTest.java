@@ -45,7 +45,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +69,9 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
     static Backend backend;
     static final String PICKED = "content://test.images/picked/1";
+    /** A picture from a provider that gives no cursor for it, as some cloud pickers do. */
+    static final String CLOUD = "content://test.images/cloud/1";
+    static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @Before
     public void freshBackend() throws IOException {
@@ -74,6 +80,7 @@ public abstract class AppTest {
             pointAppAt(backend);
         }
         backend.reset();
+        screens.clear();
         HomePage.pageno = 1;
         CategoryShopList.pageno = 1;
     }
@@ -117,8 +124,43 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for a while, so that a request that was sent has ended. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Closes a screen as Android does when it is left or turned. */
+    static void destroy(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<android.location.LocationListener> locationListeners() {
+        return shadowOf((LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).getLocationUpdateListeners();
+    }
+
+    /** Whether a loading dialog still covers the screen. */
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Takes the started intents up to the one for screen and starts that screen as Android would. */
@@ -320,8 +362,12 @@ public abstract class AppTest {
 
     /** Answers the image chooser that activity started with the test image. */
     static void pickImage(Activity activity) {
+        pickImage(activity, PICKED);
+    }
+
+    static void pickImage(Activity activity, String picture) {
         Robolectric.setupContentProvider(Images.class, "test.images");
-        answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+        answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.parse(picture)));
     }
 
     static void type(Activity activity, int id, String text) {
@@ -343,6 +389,9 @@ public abstract class AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.toString().equals(CLOUD)) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{FILE.getPath()});
             return cursor;

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +32,8 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class GuestJobsTest extends AppTest {
 
@@ -38,9 +41,22 @@ public class GuestJobsTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** Binds a list's last row again, as scrolling back to the end does, and lets what it sends end. */
+    static void rebindEnd(RecyclerView list) {
+        list.getAdapter().notifyDataSetChanged();
+        row(list, rows(list) - 1);
+        list.getAdapter().notifyDataSetChanged();
+        row(list, rows(list) - 1);
+        settle();
+    }
+
+    static GoogleMap map(android.support.v4.app.FragmentActivity page) {
+        return ((SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
     /** The route drawn on a shop page's map, once it is there. */
     static List<LatLng> route(android.support.v4.app.FragmentActivity page) {
-        GoogleMap map = ((SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        GoogleMap map = map(page);
         waitFor("the route", () -> map.polylines.size() == 1);
         assertEquals(1, map.markers.size());
         return map.polylines.get(0).points;
@@ -60,11 +76,15 @@ public class GuestJobsTest extends AppTest {
         assertEquals("Mysuru", text(first, R.id.location));
         assertEquals(R.drawable.close_shop, shadowOf(((android.widget.ImageView) first.findViewById(R.id.enable)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.open_store, shadowOf(((android.widget.ImageView) row(list, 1).findViewById(R.id.enable)).getDrawable()).getCreatedFromResId());
-        row(list, 4);
+        rebindEnd(list);
         waitFor("second page", () -> rows(list) == 7);
         assertEquals("Fresh Mart", text(row(list, 6), R.id.storename));
         waitFor("the end", () -> "No More items".equals(toast()));
+        int toasts = ShadowToast.shownToastCount();
+        rebindEnd(list);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(7, rows(list));
+        assertFalse(loading());
     }
 
     @Test
@@ -91,7 +111,6 @@ public class GuestJobsTest extends AppTest {
     @Test
     public void shopPageShowsTheShopItsGalleryAndRouteAndCallsMailsAndBrowses() {
         grantLocationAndStorage();
-        hereAt(13.0, 80.2);
         RecyclerView list = launch().findViewById(R.id.recentlist);
         waitFor("shops", () -> rows(list) >= 5);
         row(list, 4).findViewById(R.id.storeimage).performClick();
@@ -100,6 +119,10 @@ public class GuestJobsTest extends AppTest {
         assertEquals("Daily Bread", text(screen, R.id.map_title));
         assertEquals("Chennai", text(screen, R.id.map_loc_txt));
         assertEquals("8 Anna Salai", text(screen, R.id.Address_txt));
+        assertNear(0, 0, route(page).get(0));
+        hereAt(13.0, 80.2);
+        waitFor("the route from here", () -> map(page).polylines.size() == 1
+                && Math.abs(map(page).polylines.get(0).points.get(0).latitude - 13.0) < 1e-4);
         List<LatLng> route = route(page);
         assertNear(13.0, 80.2, route.get(0));
         assertNear(13.0827, 80.2707, route.get(route.size() - 1));
@@ -123,6 +146,9 @@ public class GuestJobsTest extends AppTest {
         ImageViewer viewer = follow(ImageViewer.class);
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(Constant.ImageArrayList.get(0).get("image").endsWith("/files/shop-green.png"));
+        assertFalse(locationListeners().isEmpty());
+        destroy(page);
+        assertTrue(locationListeners().isEmpty());
     }
 
     @Test
@@ -138,6 +164,11 @@ public class GuestJobsTest extends AppTest {
         assertEquals(1, rows(list));
         ((TextView) categories.findViewById(R.id.edit_search)).setText("");
         assertEquals(5, rows(list));
+        ((TextView) categories.findViewById(R.id.edit_search)).setText("zzz");
+        assertEquals(0, rows(list));
+        click(categories, R.id.button_search_rel);
+        click(categories, R.id.searchicon);
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.edit_search_rel).getVisibility());
         ((TextView) categories.findViewById(R.id.edit_search)).setText("ery");
         assertEquals(2, rows(list));
         assertEquals("Bakery", text(row(list, 1), R.id.itemlist));
@@ -147,6 +178,11 @@ public class GuestJobsTest extends AppTest {
         assertEquals("Daily Bread", text(row(shops, 0), R.id.storename));
         assertEquals("Fresh Mart", text(row(shops, 1), R.id.storename));
         waitFor("the end", () -> "No More items".equals(toast()));
+        int toasts = ShadowToast.shownToastCount();
+        rebindEnd(shops);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(2, rows(shops));
+        assertFalse(loading());
         row(shops, 1).findViewById(R.id.storeimage).performClick();
         Mapview page = follow(Mapview.class);
         assertEquals("Fresh Mart", text(page.findViewById(android.R.id.content), R.id.map_title));
@@ -155,15 +191,22 @@ public class GuestJobsTest extends AppTest {
     }
 
     @Test
-    public void offersOpenTheirShopWithGalleryAndRoute() {
+    public void offersOpenTheirShopWithGalleryAndRoute() throws Exception {
         grantLocationAndStorage();
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         hereAt(13.05, 80.25);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String offers = Constant.OfferUrl;
+            Constant.OfferUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/offers.php";
+            destroy(start(AdsList.class, new Intent()));
+            Constant.OfferUrl = offers;
+            assertFalse("the offers' loading dialog outlives its screen", loading());
+        }
         HomePage home = launch();
         RecyclerView shops = home.findViewById(R.id.recentlist);
         waitFor("shops", () -> rows(shops) == 5);
         row(shops, 0).findViewById(R.id.storeimage).performClick();
-        follow(Mapview.class);
+        destroy(follow(Mapview.class));
         click(home, R.id.offer);
         RecyclerView offers = follow(AdsList.class).findViewById(R.id.listview);
         waitFor("offers", () -> rows(offers) == 3);
@@ -187,31 +230,32 @@ public class GuestJobsTest extends AppTest {
                 assertNear(13.05, 80.25, route.get(0));
                 assertNear(13.0604, 80.2496, route.get(route.size() - 1));
             }
+            destroy(page);
         }
+        assertTrue(locationListeners().isEmpty());
     }
 
     @Test
     public void updatePromptOnlyWhenTheStoreHasANewerVersion() throws Exception {
-        Path data = Files.createTempDirectory("store");
-        Files.write(data.resolve("seed.txt"), "version|1.2\n".getBytes(StandardCharsets.UTF_8));
-        Backend store = Backend.start(0, data);
-        System.setProperty("sap.store", store.url());
-        try {
-            launch();
-            waitFor("the update prompt", () -> alert() != null);
-            assertTrue(alertText(alert()).contains("New Version Available on PlayStore Please Update"));
-            press(alert(), DialogInterface.BUTTON_POSITIVE);
-            assertEquals("market://details?id=com.sn.SAP", startedAction(Intent.ACTION_VIEW).getDataString());
-        } finally {
-            store.stop();
-            pointAppAt(backend);
+        for (String version : new String[]{"0.9.9", "Varies with device", "1.2"}) {
+            Path data = Files.createTempDirectory("store");
+            Files.write(data.resolve("seed.txt"), ("version|" + version + "\n").getBytes(StandardCharsets.UTF_8));
+            Backend store = Backend.start(0, data);
+            System.setProperty("sap.store", store.url());
+            int checks = ShadowLog.getLogsForTag("update").size();
+            try {
+                HomePage.pageno = 1;
+                launch();
+                waitFor("the version check", () -> ShadowLog.getLogsForTag("update").size() > checks);
+            } finally {
+                store.stop();
+                pointAppAt(backend);
+            }
+            AlertDialog shown = alert();
+            assertEquals(version, version.equals("1.2"), shown != null && alertText(shown).contains("New Version Available on PlayStore Please Update"));
         }
-        HomePage.pageno = 1;
-        RecyclerView list = launch().findViewById(R.id.recentlist);
-        waitFor("shops", () -> rows(list) == 5);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        AlertDialog shown = alert();
-        assertFalse(shown != null && alertText(shown).contains("New Version"));
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.sn.SAP", startedAction(Intent.ACTION_VIEW).getDataString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sn.SAP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -101,6 +102,7 @@ public class OwnerJobsTest extends AppTest {
         assertEquals(1, new DataBaseAdapter(app()).open().check_profile(TOKEN));
         follow(HomePage.class);
         waitFor("status 1 on the owner's shops", () -> shopsOnline("1"));
+        waitFor("the loading dialogs to close", () -> !loading());
     }
 
     @Test
@@ -138,6 +140,9 @@ public class OwnerJobsTest extends AppTest {
         assertEquals(View.GONE, profile.findViewById(R.id.title_txt).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.register).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.edit).getVisibility());
+        assertFalse(locationListeners().isEmpty());
+        destroy(profile);
+        assertTrue(locationListeners().isEmpty());
     }
 
     @Test
@@ -153,8 +158,11 @@ public class OwnerJobsTest extends AppTest {
         click(profile, R.id.register);
         assertEquals("Please Enter Your Address", toast());
         type(profile, R.id.address_txt, "14 MG Road");
+        click(profile, R.id.addimage);
+        answer(profile, android.app.Activity.RESULT_CANCELED, null);
         click(profile, R.id.choose);
         pickImage(profile);
+        assertEquals(View.GONE, profile.findViewById(R.id.sendimage).getVisibility());
         click(profile, R.id.register);
         waitFor("the save", () -> alert() != null && alertText(alert()).contains("Profile Updated Successfully"));
         JSONObject shop = ownShop(0);
@@ -215,6 +223,9 @@ public class OwnerJobsTest extends AppTest {
         RecyclerView gallery = profile.findViewById(R.id.listview);
         waitFor("gallery", () -> rows(gallery) == 2);
         click(profile, R.id.addimage);
+        pickImage(profile, CLOUD);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.sendimage).getVisibility());
+        click(profile, R.id.selectedImg);
         pickImage(profile);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.sendimage).getVisibility());
         click(profile, R.id.sendimage);
@@ -232,6 +243,11 @@ public class OwnerJobsTest extends AppTest {
         waitFor("the delete", () -> rows(gallery) == 2);
         assertTrue(alertText(alert()).contains("Photo Deleted Successfully"));
         assertEquals("2", api("listshopimage.php?shop_id=1", null).getJSONArray("details").getJSONObject(0).getString("shop_image_id"));
+
+        click(profile, R.id.edit);
+        click(profile, R.id.register);
+        waitFor("the save", () -> alertText(alert()).contains("Profile Updated Successfully"));
+        assertFalse(ownShop(0).getString("image").contains("/uploads/"));
     }
 
     @Test
@@ -248,5 +264,8 @@ public class OwnerJobsTest extends AppTest {
         db.get_category("t1");
         assertEquals(1, Constant.category_list.size());
         assertEquals("3, 7", Constant.category_list.get(0).get("category"));
+        assertEquals(1, db.delete_profile("t2"));
+        assertEquals(0, db.check_profile("t2"));
+        assertEquals(1, db.count());
     }
 }

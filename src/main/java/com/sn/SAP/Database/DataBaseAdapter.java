@@ -165,7 +165,7 @@ public class DataBaseAdapter {
 
 
     public int delete_profile(String id) {
-        String where = "id=?";
+        String where = "token=?";
 
         int numberOFEntriesDeleted = db.delete("profile", where, new String[]{id});
         return numberOFEntriesDeleted;
