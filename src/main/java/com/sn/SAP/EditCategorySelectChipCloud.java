@@ -155,10 +155,18 @@ public class EditCategorySelectChipCloud extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent bck_intent = new Intent();
         setResult(120,bck_intent);
+        super.onBackPressed();
         finish();
     }
 

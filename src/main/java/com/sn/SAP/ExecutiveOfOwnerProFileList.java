@@ -176,8 +176,8 @@ public class ExecutiveOfOwnerProFileList extends Activity {
                 if (response[0] != null) {
                     Log.d("request response", response[0]);
                 }
-                // Fills Constant.ExecutiveProFileList; parsing reads the "shops" key of the
-                // response object, not "details".
+                // Fills Constant.ExecutiveofOwnerProFileList, which setAdapter shows; parsing
+                // reads the "shops" key of the response object, not "details".
                 getExe_pro_Json(response[0]);
             }
 
@@ -217,7 +217,7 @@ public class ExecutiveOfOwnerProFileList extends Activity {
 
     private void getExe_pro_Json(String respon) {
         // Cleared first, so a non-1 status or a parse error leaves the list empty.
-        Constant.ExecutiveProFileList.clear();
+        Constant.ExecutiveofOwnerProFileList.clear();
         try {
             JSONObject jsonroot = new JSONObject(respon);
 
@@ -252,9 +252,9 @@ public class ExecutiveOfOwnerProFileList extends Activity {
                     map.put("city",city);
                     map.put("latitude",latitude);
                     map.put("longitude",longitude);
-                    Constant.ExecutiveProFileList.add(map);
+                    Constant.ExecutiveofOwnerProFileList.add(map);
                 }
-                Log.d("arraylist",String.valueOf(Constant.CategoryArray.size()));
+                Log.d("arraylist",String.valueOf(Constant.ExecutiveofOwnerProFileList.size()));
 
             }
         } catch (JSONException e) {
@@ -347,12 +347,12 @@ public class ExecutiveOfOwnerProFileList extends Activity {
 
     private void Logout(String msg) {
         android.support.v7.app.AlertDialog.Builder builder;
-        // On API 21 and above, the dialog uses the platform Material alert theme with the activity
-        // as context; older versions build it from the application context.
+        // On API 21 and above, the dialog uses the platform Material alert theme; both build it
+        // on the activity, whose window it needs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new android.support.v7.app.AlertDialog.Builder(ExecutiveOfOwnerProFileList.this,android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            builder = new android.support.v7.app.AlertDialog.Builder(getApplicationContext());
+            builder = new android.support.v7.app.AlertDialog.Builder(ExecutiveOfOwnerProFileList.this);
         }
         builder.setTitle(msg)
                 .setMessage("Are you sure you want to Logout?")

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -84,9 +85,9 @@ public class NearestShopList extends Activity  {
         totallist= (RecyclerView)findViewById(R.id.totallist);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         totallist.setLayoutManager(layoutManager);
-        // The URL is plain concatenation, e.g. item "shoes" and loc "Pune" give
-        // Constant.ItemAndCategoryBased + "shoes&location=Pune", with no encoding applied.
-        getnearestStore(Constant.ItemAndCategoryBased +item+ "&location="+loc);
+        // Both values are URL-encoded, e.g. item "shoes & bags" and loc "Pune" give
+        // Constant.ItemAndCategoryBased + "shoes%20%26%20bags&location=Pune".
+        getnearestStore(Constant.ItemAndCategoryBased +Uri.encode(item)+ "&location="+Uri.encode(loc));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -103,6 +104,13 @@ public class NearestShopList extends Activity  {
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing())
+            pbar.dismiss();
+    }
+
     /**
      * Shows a non-cancelable progress dialog, then issues an asynchronous GET; results arrive on
      * the callbacks, not through the return value.

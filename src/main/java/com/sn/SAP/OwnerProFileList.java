@@ -209,7 +209,7 @@ public class OwnerProFileList extends Activity {
 
                 }
 
-                Log.d("arraylist", String.valueOf(Constant.CategoryArray.size()));
+                Log.d("arraylist", String.valueOf(Constant.ExecutiveProFileList.size()));
 
             }
         } catch (JSONException e) {
@@ -228,6 +228,14 @@ public class OwnerProFileList extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pbar.isShowing()) {
+            pbar.dismiss();
+        }
     }
 
     @Override
