@@ -173,7 +173,7 @@ public class AddprofileNew extends Activity {
         progress.setCancelable(false);
         progress.setMessage("Loading...");
         progress.show();
-        final SharedPreferences register = getSharedPreferences("SAPRegister", 0);
+        final SharedPreferences register = getSharedPreferences("SAPRegister", MODE_PRIVATE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Token", register.getString("token", ""));
         client.post(Constant.add_owner, params, new TextHttpResponseHandler() {

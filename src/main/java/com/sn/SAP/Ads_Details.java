@@ -502,11 +502,10 @@ public class Ads_Details extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Code 1 is PERMISSION_REQUEST_CODE from requestPermission; a grant here starts the
-            // location and map setup that setValues skipped.
-            case 1:
-                // Only the first result is checked: fine location for request code 1, CALL_PHONE
-                // for code 2.
+            // A grant here starts the location and map setup that setValues skipped.
+            case PERMISSION_REQUEST_CODE:
+                // Only the first result is checked: fine location here, CALL_PHONE for the call
+                // request.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults.length > 0) {
                     getCurrentLocation();
                     setMapview();
@@ -514,9 +513,8 @@ public class Ads_Details extends FragmentActivity {
                     toastSetText("Permission Denied, You cannot access Current Location.");
                 }
                 break;
-            // Code 2 is PERMISSION_REQUEST_CODE_CALL. The call resumes here, reading the number
-            // from Constant again.
-            case 2:
+            // The call resumes here, reading the number from Constant again.
+            case PERMISSION_REQUEST_CODE_CALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults.length > 0) {
                     if (Constant.map_contect.length() > 0) {
                         makePhoneCalls(Constant.map_contect);

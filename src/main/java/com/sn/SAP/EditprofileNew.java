@@ -198,7 +198,7 @@ public class EditprofileNew extends Activity {
 
         // Only a stored "type" of 3 shows the edit toggle; any other value, including the default
         // 0, leaves the screen read-only.
-        SharedPreferences sharedP = getSharedPreferences("SAP", 0);
+        SharedPreferences sharedP = getSharedPreferences("SAP", MODE_PRIVATE);
         int type = sharedP.getInt("type", 0);
         if (type == 3) {
             edit_rel.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class EditprofileNew extends Activity {
             }
         });
 
-        SharedPreferences shared = getSharedPreferences("SAP", 0);
+        SharedPreferences shared = getSharedPreferences("SAP", MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             Bundle bundle = getIntent().getExtras();

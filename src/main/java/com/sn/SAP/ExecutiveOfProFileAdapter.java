@@ -81,7 +81,7 @@ public class ExecutiveOfProFileAdapter extends RecyclerView.Adapter<ExecutiveOfP
             public void onClick(View v) {
                 // The token is read at tap time, not bind time, so a token saved after the list
                 // appeared is still passed on; an empty string is sent when none is stored.
-                String token=mcontext.getSharedPreferences("SAPRegister", 0).getString("token", "");
+                String token=mcontext.getSharedPreferences("SAPRegister", Context.MODE_PRIVATE).getString("token", "");
                 Intent editprofile=new Intent(mcontext,EditprofileNew.class);
                 // Extras reuse the row map's keys, and a key missing from the map is sent as a
                 // null extra.

@@ -5,6 +5,7 @@
  */
 package com.sn.SAP;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,7 +68,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     private void showItems() {
-        SharedPreferences login = getActivity().getSharedPreferences("SAP", 0);
+        SharedPreferences login = getActivity().getSharedPreferences("SAP", Context.MODE_PRIVATE);
         boolean isLogin = login.getBoolean("login", false);
         int usertype = login.getInt("type", 0);
         String[] titles;

@@ -110,13 +110,13 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         item_txt = (EditText)findViewById(R.id.item_txt);
         location_txt = (EditText)findViewById(R.id.location_txt);
         edit_btn = (RelativeLayout) findViewById(R.id.edit_btn);           // Declare an edit Button and Check Store profile add or not , store type
-        final SharedPreferences register = getSharedPreferences("SAPRegister", 0);
+        final SharedPreferences register = getSharedPreferences("SAPRegister", MODE_PRIVATE);
 
        // The default of true means a missing AddProfile key is read as "profile complete", so the
        // prompt appears only after the flag has been saved as false.
        if(!register.getBoolean("AddProfile",true))
        {
-           SharedPreferences shared = getSharedPreferences("SAP", 0);
+           SharedPreferences shared = getSharedPreferences("SAP", MODE_PRIVATE);
            int type = shared.getInt("type",0);
            // Types 0 and 3 never get the pending-profile prompt; only logged-in types 1 and 2 do.
            if (type != 3&&type != 0)
@@ -178,7 +178,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
     @Override
     public void onDrawerItemSelected(View view, int position) {
 
-        SharedPreferences login = getSharedPreferences("SAP", 0);
+        SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
         boolean isLogin = login.getBoolean("login", false);
         int usertype = login.getInt("type", 0);               // Get LogIN user Type using method check condition and display LEFT Drawer
         // The value of usertype picks which drawer menu's position map is used, so each show_
@@ -212,7 +212,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         } else if(position == 1){
             category();                                                    // Category
         } else if (position == 2) {                                        // Login_Logout
-            SharedPreferences login = getSharedPreferences("SAP", 0);
+            SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
             boolean isLogin = login.getBoolean("login", false);
             if (isLogin){                                                  // Check Login status show logout
                 logoutalert(login.getString("name",""));
@@ -241,7 +241,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         } else if(position == 1){
             category();                                                    // Category
         } else if (position == 2) {                                        // Login_Logout
-            SharedPreferences login = getSharedPreferences("SAP", 0);
+            SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
             boolean isLogin = login.getBoolean("login", false);
             if (isLogin){                                                  // Check Login status show logout
                 logoutalert(login.getString("name",""));
@@ -273,7 +273,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         } else if(position == 1){
             category();                                                    // Category
         } else if (position == 2) {
-            SharedPreferences login = getSharedPreferences("SAP", 0);
+            SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
             boolean isLogin = login.getBoolean("login", false);
             if (isLogin){                                                  // Check Login status show logout
                 logoutalert(login.getString("name",""));
@@ -282,7 +282,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
                 login();
             }
         } else if (position == 3) {
-            SharedPreferences login = getSharedPreferences("SAP", 0);
+            SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
             boolean isLogin = login.getBoolean("login", false);
             if(isLogin){                                                        // Check LogIn if true means go to Registration else display Error Msg
                 int usertype = login.getInt("type", 0);
@@ -306,7 +306,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         }
     }
     private void Logout() {
-        SharedPreferences login = getSharedPreferences("SAP", 0);
+        SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
         boolean isLogin = login.getBoolean("login", false);
         if (isLogin){                                                    // Check Login status show logout
             logoutalert(login.getString("name",""));
@@ -318,7 +318,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
      */
     private void profile()
     {
-        SharedPreferences login1 = getSharedPreferences("SAP", 0);
+        SharedPreferences login1 = getSharedPreferences("SAP", MODE_PRIVATE);
         boolean isLogin1 = login1.getBoolean("login", false);
         int usertype1 = login1.getInt("type", 0);
         if(isLogin1) {
@@ -340,7 +340,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
         AlertDialog.Builder alert;
         // From API 21 on, the dialog uses the Material alert theme together with the Activity
         // context.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }else{
@@ -369,7 +369,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
 
     private void statusUpdate(String Url)                                         // Update status on server, then clear login and restart
     {
-        SharedPreferences login = getSharedPreferences("SAP", 0);
+        SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
         String token = login.getString("token", "");
 
         pbar = new ProgressDialog(HomePage.this);
@@ -401,7 +401,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
 
                 // Login data in the "SAP" file is cleared by hand here; type 0 together with login
                 // false is what the drawer reads as a guest.
-                SharedPreferences  login = getSharedPreferences("SAP", 0);
+                SharedPreferences  login = getSharedPreferences("SAP", MODE_PRIVATE);
                 SharedPreferences.Editor edit = login.edit();
                 edit.putInt("type",0);
                 edit.putString("name","");
@@ -435,7 +435,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
 
     private void init_login(){
         AlertDialog.Builder alert;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alert = new AlertDialog.Builder(this);
@@ -452,7 +452,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
 
     private void init_admin(){
         AlertDialog.Builder alert;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alert = new AlertDialog.Builder(this);
@@ -475,13 +475,13 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
 
     private void register() {
 
-        final SharedPreferences register = getSharedPreferences("SAPRegister", 0);
+        final SharedPreferences register = getSharedPreferences("SAPRegister", MODE_PRIVATE);
 
         // The same pending-profile check as in onCreate, but here "cancel" still leads on to
         // registration.
         if(!register.getBoolean("AddProfile",true))    // continueProfile_cancel Method call continues to Profile i have n't Create by Store Owner or update if its not success
         {
-            SharedPreferences shared = getSharedPreferences("SAP", 0);
+            SharedPreferences shared = getSharedPreferences("SAP", MODE_PRIVATE);
             int type = shared.getInt("type",0);
             if (type != 3&&type !=0)
             {
@@ -844,7 +844,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
     private void continueProfile()
     {
         AlertDialog.Builder alert;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }else{
@@ -874,7 +874,7 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
     private void continueProfile_cancel()
     {
         AlertDialog.Builder alert;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             alert = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }else{

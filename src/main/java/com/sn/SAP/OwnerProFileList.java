@@ -104,7 +104,7 @@ public class OwnerProFileList extends Activity {
     public void getExe_pro(String url) {
         // The token saved under "token" in the private "SAP" preferences is read here and sent as
         // the Token header, so the server sees who is asking.
-        SharedPreferences login = getSharedPreferences("SAP", 0);
+        SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
         final String token = login.getString("token", "");
         pbar = new ProgressDialog(this);
 
@@ -358,7 +358,7 @@ public class OwnerProFileList extends Activity {
      * saved login state stays untouched.
      */
     private void statusUpdate(String Url) {
-        SharedPreferences login = getSharedPreferences("SAP", 0);
+        SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
         final String token = login.getString("token", "");
         pbar = new ProgressDialog(this);
         pbar.setCancelable(false);
@@ -390,7 +390,7 @@ public class OwnerProFileList extends Activity {
                         if (pbar.isShowing()) {
                             pbar.dismiss();
                         }
-                        SharedPreferences login = getSharedPreferences("SAP", 0);
+                        SharedPreferences login = getSharedPreferences("SAP", MODE_PRIVATE);
                         SharedPreferences.Editor editor = login.edit();
                         // Resets every saved login field, so the screens that follow see a
                         // logged-out state with an empty token.

@@ -112,14 +112,14 @@ public class DataBaseAdapter {
 
     /**
      * Changes only the category column; a token with no row updates nothing, and the toast still
-     * appears. A duration of 0 equals Toast.LENGTH_SHORT.
+     * appears.
      */
     public void updateEntry_profile(String token, String category) {
         ContentValues updatedValues = new ContentValues();
         updatedValues.put("category", category);
         String where = "token = ?";
         db.update("profile", updatedValues, where, new String[]{String.valueOf(token)});
-        Toast.makeText(context, "updated : " + token, 0).show();
+        Toast.makeText(context, "updated : " + token, Toast.LENGTH_SHORT).show();
 
     }
 
