@@ -168,13 +168,13 @@ public class AdsList extends Activity {
      * Shows a short toast centred vertically on screen, using the custom altdialog_toast layout
      * with the given text.
      */
-    public void toastSetText(String string1){
+    public void toastSetText(String text){
         LayoutInflater inflater=getLayoutInflater();
         View layout=inflater.inflate(R.layout.altdialog_toast,
                 (ViewGroup)findViewById(R.id.toast_rl));
 
         TextView txt=(TextView)layout.findViewById(R.id.toast_txt);
-        txt.setText(string1);
+        txt.setText(text);
 
         Toast tst=new Toast(getApplicationContext());
         tst.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -325,13 +325,13 @@ int totalcount=0;
         }
     }
 
-    public void toastSetText(String string1) {
+    public void toastSetText(String text) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.altdialog_toast, (ViewGroup) findViewById(R.id.toast_rl));
 
         // set a message
         TextView txt = (TextView) layout.findViewById(R.id.toast_txt);
-        txt.setText(string1);
+        txt.setText(text);
 
         Toast tst = new Toast(getApplicationContext());
         tst.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

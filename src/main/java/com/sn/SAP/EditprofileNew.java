@@ -869,7 +869,7 @@ public class EditprofileNew extends Activity {
      * Uses the Material alert theme from Lollipop on. Its OK button finishes the activity, so
      * every message shown through it ends the screen.
      */
-    private void profileAlert(String sub_name) {
+    private void profileAlert(String msg) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
@@ -877,7 +877,7 @@ public class EditprofileNew extends Activity {
             builder = new AlertDialog.Builder(this);
         }
         builder.setTitle("")
-                .setMessage(sub_name)
+                .setMessage(msg)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -891,7 +891,7 @@ public class EditprofileNew extends Activity {
      * Same dialog as profileAlert, but its OK button only dismisses it, so the user stays on the
      * screen after gallery changes.
      */
-    private void profileAlertImageUpload(String sub_name) {
+    private void profileAlertImageUpload(String msg) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
@@ -899,7 +899,7 @@ public class EditprofileNew extends Activity {
             builder = new AlertDialog.Builder(this);
         }
         builder.setTitle("")
-                .setMessage(sub_name)
+                .setMessage(msg)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -967,11 +967,11 @@ public class EditprofileNew extends Activity {
      * Shows a short toast built from the altdialog_toast layout and centred vertically, used for
      * validation and permission messages.
      */
-    public void toastSetText(String string1){
+    public void toastSetText(String text){
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.altdialog_toast,(ViewGroup)findViewById(R.id.toast_rl));
         TextView txt = (TextView)layout.findViewById(R.id.toast_txt);
-        txt.setText(string1);
+        txt.setText(text);
         Toast tst = new Toast(getApplicationContext());
         tst.setGravity(Gravity.CENTER_VERTICAL,0,0);
         tst.setDuration(Toast.LENGTH_SHORT);

@@ -282,14 +282,14 @@ public class ExecutiveOfOwnerProFileList extends Activity {
         int result = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_COARSE_LOCATION);
         int resultwrite = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
         int resultread = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
-        int resulboolean = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
+        int resultfine = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
 
 
         // True only when all four permissions are granted; any one missing makes it false.
         return result == PackageManager.PERMISSION_GRANTED
                 && resultwrite == PackageManager.PERMISSION_GRANTED
                 && resultread == PackageManager.PERMISSION_GRANTED
-                && resulboolean == PackageManager.PERMISSION_GRANTED;
+                && resultfine == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {

@@ -104,7 +104,7 @@ public class LoginPage extends Activity implements AdapterView.OnItemSelectedLis
      * Shows msg as the alert title with an empty body, using the Material alert theme on Lollipop
      * and later; the yes button only closes the dialog.
      */
-    private void init1(String msg){
+    private void loginAlert(String msg){
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
@@ -215,7 +215,7 @@ public class LoginPage extends Activity implements AdapterView.OnItemSelectedLis
                         // The literal "1" is appended to the status update URL as sent.
                         statusUpdate(Constant.StatusUpdate + "1");
                     }else{
-                        init1(jsonlist.getString("message"));
+                        loginAlert(jsonlist.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -285,12 +285,12 @@ public class LoginPage extends Activity implements AdapterView.OnItemSelectedLis
      * Inflates the custom toast layout, puts the text into toast_txt, and shows it centered
      * vertically for the short duration.
      */
-    public void toastSetText(String string1)
+    public void toastSetText(String text)
     {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.altdialog_toast,(ViewGroup) findViewById(R.id.toast_rl));
         TextView txt = (TextView) layout.findViewById(R.id.toast_txt);
-        txt.setText(string1);
+        txt.setText(text);
         Toast tst=new Toast(getApplicationContext());
         tst.setGravity(Gravity.CENTER_VERTICAL,0,0);
         tst.setDuration(Toast.LENGTH_SHORT);

@@ -275,11 +275,11 @@ public class NearestShopList extends Activity  {
      * Shows the message in the custom altdialog_toast layout, centered vertically, for the short
      * duration.
      */
-    public void toastSetText(String string1) {
+    public void toastSetText(String text) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.altdialog_toast,(ViewGroup) findViewById(R.id.toast_rl));
         TextView txt = (TextView) layout.findViewById(R.id.toast_txt);
-        txt.setText(string1);
+        txt.setText(text);
         Toast tst = new Toast(getApplicationContext());
         tst.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         tst.setDuration(Toast.LENGTH_SHORT);
