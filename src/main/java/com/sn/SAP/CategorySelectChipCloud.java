@@ -123,7 +123,6 @@ public class CategorySelectChipCloud extends AppCompatActivity {
         pbar.setMessage("Loading...");
         pbar.show();
         Log.d("request", "loading...");
-        final String[] response = {null};
         AsyncHttpClient HttpClient = new AsyncHttpClient();
 
         HttpClient.get(url, null, new TextHttpResponseHandler() {
@@ -190,7 +189,6 @@ public class CategorySelectChipCloud extends AppCompatActivity {
         pbar.setMessage("Loading...");
         pbar.show();
         Log.d("request", "loading...");
-        final String[] response = {null};
         AsyncHttpClient HttpClient = new AsyncHttpClient();
 
         HttpClient.get(url, null, new TextHttpResponseHandler() {

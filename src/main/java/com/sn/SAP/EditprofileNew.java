@@ -455,8 +455,6 @@ public class EditprofileNew extends Activity {
     public void getOwnerCategoty(final String url){
         pbar.show();
         Log.d("request", "loading...");
-        String[] response_ret = new String[1];
-        response_ret[0] = null;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, null, new TextHttpResponseHandler() {

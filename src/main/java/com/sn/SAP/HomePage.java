@@ -171,7 +171,6 @@ public class HomePage extends AppCompatActivity implements FragmentDrawer.Fragme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

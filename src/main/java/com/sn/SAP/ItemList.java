@@ -244,7 +244,6 @@ public class ItemList extends Activity {
         pbar.setMessage("Loading...");
         pbar.show();
         Log.d("request","loading...");
-        String[] requestData = null;
         AsyncHttpClient clientCatStore = new AsyncHttpClient();
         clientCatStore.get(url, null, new TextHttpResponseHandler() {
 

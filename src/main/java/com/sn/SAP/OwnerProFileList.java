@@ -114,7 +114,6 @@ public class OwnerProFileList extends Activity {
         pbar.setMessage("Loading...");
         pbar.show();
         Log.d("request", "loading...");
-        String[] params = null;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Token", token);
