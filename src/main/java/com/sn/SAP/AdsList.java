@@ -186,7 +186,7 @@ public class AdsList extends Activity {
     private void setAdapter() {
         // A new adapter is created on each load rather than notifying the existing one. The list
         // it receives is the same object that getOfferJson fills.
-        listview.setAdapter(new LocalPushInner(Constant.offer_list,getApplicationContext()));
+        listview.setAdapter(new AdsListAdapterInner(Constant.offer_list,getApplicationContext()));
 
     }
 
@@ -200,20 +200,20 @@ public class AdsList extends Activity {
      * Adapter with one image per offer. It holds a reference to the shared offer list rather than
      * its own copy.
      */
-    private class LocalPushInner extends RecyclerView.Adapter<LocalPushInner.MyViewHolder> {
+    private class AdsListAdapterInner extends RecyclerView.Adapter<AdsListAdapterInner.MyViewHolder> {
 
         private final ArrayList<HashMap<String, String>> totallist;
         Context applicationContext;
 
         @Override
-        public LocalPushInner.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdsListAdapterInner.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.adsitem, parent, false);
 
-            return new LocalPushInner.MyViewHolder(itemView);
+            return new AdsListAdapterInner.MyViewHolder(itemView);
         }
-       public LocalPushInner(ArrayList<HashMap<String, String>> category_store, Context applicationContext) {
-            totallist=category_store;
+       public AdsListAdapterInner(ArrayList<HashMap<String, String>> offer_store, Context applicationContext) {
+            totallist=offer_store;
             this.applicationContext=applicationContext;
         }
 

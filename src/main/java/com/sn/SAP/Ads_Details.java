@@ -222,7 +222,7 @@ public class Ads_Details extends FragmentActivity {
             public void onSuccess(int i, Header[] headers, String res) {
                 if (res != null)
                     Log.d("request response", res);
-                getOfferJson(res);
+                getShopImageJson(res);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class Ads_Details extends FragmentActivity {
         });
     }
 
-    private void getOfferJson(String respon) {
+    private void getShopImageJson(String respon) {
         // The list is cleared before parsing. A status other than 1 leaves it empty, and a
         // JSONException partway through keeps the entries already added. For example, if the third
         // of five items lacks "shop_image", only the first two remain.
@@ -290,7 +290,7 @@ public class Ads_Details extends FragmentActivity {
         }
 
         // A new adapter is built on every call, bound to the same ShopImageList instance that
-        // getOfferJson fills.
+        // getShopImageJson fills.
         ShopImageAdapter adapter = new ShopImageAdapter(ShopImageList, getApplicationContext());
         listview.setAdapter(adapter);
     }

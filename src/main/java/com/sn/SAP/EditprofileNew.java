@@ -501,7 +501,7 @@ public class EditprofileNew extends Activity {
     /**
      * Same join as setCategorytxt, but over Constant.selected_category_list.
      */
-    private void setCategorytxt1() {
+    private void setSelectedCategorytxt() {
         category_view.setText(String.valueOf(Constant.selected_category_list).replace("[","").replace("]",""));
     }
 
@@ -600,7 +600,7 @@ public class EditprofileNew extends Activity {
                 break;
         }
         if (resultCode == 120) {
-            setCategorytxt1();
+            setSelectedCategorytxt();
         }
     }
 
@@ -992,7 +992,7 @@ public class EditprofileNew extends Activity {
                 if (res!=null){
                     Log.d("request response", res);
                 }
-                getOfferJson(res);
+                getShopImageJson(res);
 
             }
 
@@ -1021,7 +1021,7 @@ public class EditprofileNew extends Activity {
      * only the entries added before it. The server's "shop_image" is stored under "image" because
      * the adapter reads that key.
      */
-    private void getOfferJson(String res) {
+    private void getShopImageJson(String res) {
         ShopImageList.clear();
         try {
             JSONObject jsonroot = new JSONObject(res);

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * the caller notifies the adapter.
  */
 public class ExecutiveOfProFileAdapter extends RecyclerView.Adapter<ExecutiveOfProFileAdapter.MyViewHolder> {
-    ArrayList<HashMap<String, String>> ctyArray;
+    ArrayList<HashMap<String, String>> profileArray;
     Context mcontext;
     public class MyViewHolder extends RecyclerView.ViewHolder {
         CardView rootlist;
@@ -44,9 +44,9 @@ public class ExecutiveOfProFileAdapter extends RecyclerView.Adapter<ExecutiveOfP
     /**
      * The context is used both to read preferences and to start the edit screen.
      */
-    public ExecutiveOfProFileAdapter(Context applicationContext, ArrayList<HashMap<String, String>> categoryArray) {
+    public ExecutiveOfProFileAdapter(Context applicationContext, ArrayList<HashMap<String, String>> profiles) {
         mcontext = applicationContext;
-        ctyArray = categoryArray;
+        profileArray = profiles;
 
     }
 
@@ -60,22 +60,22 @@ public class ExecutiveOfProFileAdapter extends RecyclerView.Adapter<ExecutiveOfP
 
     @Override
     public void onBindViewHolder(final ExecutiveOfProFileAdapter.MyViewHolder holder, final int position) {
-        holder.id.setText("ID : "+ctyArray.get(position).get("id"));
-        holder.name.setText("Title : "+ctyArray.get(position).get("title"));
+        holder.id.setText("ID : "+profileArray.get(position).get("id"));
+        holder.name.setText("Title : "+profileArray.get(position).get("title"));
         // Each map must hold a non-null city, because length() is called on it. Both branches set
         // visibility so that a recycled card does not keep a GONE state from an earlier row.
-        if(ctyArray.get(position).get("city").length()>0)
+        if(profileArray.get(position).get("city").length()>0)
         {
             holder.email.setVisibility(View.VISIBLE);
         }
         else {
             holder.email.setVisibility(View.GONE);
         }
-        holder.email.setText("City : "+ctyArray.get(position).get("city"));
-        holder.phoneno.setText("Mobile No : "+ctyArray.get(position).get("phone"));
+        holder.email.setText("City : "+profileArray.get(position).get("city"));
+        holder.phoneno.setText("Mobile No : "+profileArray.get(position).get("phone"));
 
         // The listener keeps the position it was bound with, so the extras come from that row of
-        // ctyArray when the card is tapped.
+        // profileArray when the card is tapped.
         holder.rootlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,18 +85,18 @@ public class ExecutiveOfProFileAdapter extends RecyclerView.Adapter<ExecutiveOfP
                 Intent editprofile=new Intent(mcontext,EditprofileNew.class);
                 // Extras reuse the row map's keys, and a key missing from the map is sent as a
                 // null extra.
-                editprofile.putExtra("id",ctyArray.get(position).get("id"));
-                editprofile.putExtra("title",ctyArray.get(position).get("title"));
-                editprofile.putExtra("phone",ctyArray.get(position).get("phone"));
-                editprofile.putExtra("online",ctyArray.get(position).get("online"));
-                editprofile.putExtra("description",ctyArray.get(position).get("description"));
-                editprofile.putExtra("image",ctyArray.get(position).get("image"));
-                editprofile.putExtra("website",ctyArray.get(position).get("website"));
-                editprofile.putExtra("address",ctyArray.get(position).get("address"));
-                editprofile.putExtra("city",ctyArray.get(position).get("city"));
-                editprofile.putExtra("latitude",ctyArray.get(position).get("latitude"));
-                editprofile.putExtra("longitude",ctyArray.get(position).get("longitude"));
-                editprofile.putExtra("shops",ctyArray.get(position).get("shops"));
+                editprofile.putExtra("id",profileArray.get(position).get("id"));
+                editprofile.putExtra("title",profileArray.get(position).get("title"));
+                editprofile.putExtra("phone",profileArray.get(position).get("phone"));
+                editprofile.putExtra("online",profileArray.get(position).get("online"));
+                editprofile.putExtra("description",profileArray.get(position).get("description"));
+                editprofile.putExtra("image",profileArray.get(position).get("image"));
+                editprofile.putExtra("website",profileArray.get(position).get("website"));
+                editprofile.putExtra("address",profileArray.get(position).get("address"));
+                editprofile.putExtra("city",profileArray.get(position).get("city"));
+                editprofile.putExtra("latitude",profileArray.get(position).get("latitude"));
+                editprofile.putExtra("longitude",profileArray.get(position).get("longitude"));
+                editprofile.putExtra("shops",profileArray.get(position).get("shops"));
                 editprofile.putExtra("token",token);
                 // NEW_TASK is required when mcontext is an application context, which cannot start
                 // an activity without it.
@@ -113,6 +113,6 @@ public class ExecutiveOfProFileAdapter extends RecyclerView.Adapter<ExecutiveOfP
      */
     @Override
     public int getItemCount() {
-        return ctyArray.size();
+        return profileArray.size();
     }
 }

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * shows.
  */
 public class ExecutiveProFileAdapter extends RecyclerView.Adapter<ExecutiveProFileAdapter.MyViewHolder> {
-    ArrayList<HashMap<String, String>> ctyArray;
+    ArrayList<HashMap<String, String>> profileArray;
     Context mcontext;
     public class MyViewHolder extends RecyclerView.ViewHolder {
         CardView rootlist;
@@ -44,9 +44,9 @@ public class ExecutiveProFileAdapter extends RecyclerView.Adapter<ExecutiveProFi
     /**
      * The passed context is later used to start the next activity, so it must outlive the list.
      */
-    public ExecutiveProFileAdapter(Context applicationContext, ArrayList<HashMap<String, String>> categoryArray) {
+    public ExecutiveProFileAdapter(Context applicationContext, ArrayList<HashMap<String, String>> profiles) {
         mcontext = applicationContext;
-        ctyArray = categoryArray;
+        profileArray = profiles;
 
     }
 
@@ -60,11 +60,11 @@ public class ExecutiveProFileAdapter extends RecyclerView.Adapter<ExecutiveProFi
 
     @Override
     public void onBindViewHolder(final ExecutiveProFileAdapter.MyViewHolder holder, final int position) {
-        holder.id.setText("ID : "+ctyArray.get(position).get("id"));
-        holder.name.setText("Name : "+ctyArray.get(position).get("title"));
+        holder.id.setText("ID : "+profileArray.get(position).get("id"));
+        holder.name.setText("Name : "+profileArray.get(position).get("title"));
         // A missing city key throws here, since length() runs on the value. An empty string hides
         // the line, and a non-empty one shows it again on a recycled card.
-        if(ctyArray.get(position).get("city").length()>0)
+        if(profileArray.get(position).get("city").length()>0)
         {
             holder.email.setVisibility(View.VISIBLE);
         }
@@ -72,8 +72,8 @@ public class ExecutiveProFileAdapter extends RecyclerView.Adapter<ExecutiveProFi
             holder.email.setVisibility(View.GONE);
         }
         // The text is set even when the view is GONE, so showing it again needs no rebind.
-        holder.email.setText("Email : "+ctyArray.get(position).get("city"));
-        holder.phoneno.setText("Mobile No : "+ctyArray.get(position).get("phone"));
+        holder.email.setText("Email : "+profileArray.get(position).get("city"));
+        holder.phoneno.setText("Mobile No : "+profileArray.get(position).get("phone"));
 
         // Uses the bind-time position to pick which row's values go into the extras.
         holder.rootlist.setOnClickListener(new View.OnClickListener() {
@@ -82,18 +82,18 @@ public class ExecutiveProFileAdapter extends RecyclerView.Adapter<ExecutiveProFi
                 // The extras below carry every map field the next screen may read; keys absent
                 // from the map arrive as null.
                 Intent editprofile=new Intent(mcontext,ExecutiveOfOwnerProFileList.class);
-                editprofile.putExtra("id",ctyArray.get(position).get("id"));
-                editprofile.putExtra("title",ctyArray.get(position).get("title"));
-                editprofile.putExtra("phone",ctyArray.get(position).get("phone"));
-                editprofile.putExtra("online",ctyArray.get(position).get("online"));
-                editprofile.putExtra("description",ctyArray.get(position).get("description"));
-                editprofile.putExtra("image",ctyArray.get(position).get("image"));
-                editprofile.putExtra("website",ctyArray.get(position).get("website"));
-                editprofile.putExtra("address",ctyArray.get(position).get("address"));
-                editprofile.putExtra("city",ctyArray.get(position).get("city"));
-                editprofile.putExtra("latitude",ctyArray.get(position).get("latitude"));
-                editprofile.putExtra("longitude",ctyArray.get(position).get("longitude"));
-                editprofile.putExtra("shops",ctyArray.get(position).get("shops"));
+                editprofile.putExtra("id",profileArray.get(position).get("id"));
+                editprofile.putExtra("title",profileArray.get(position).get("title"));
+                editprofile.putExtra("phone",profileArray.get(position).get("phone"));
+                editprofile.putExtra("online",profileArray.get(position).get("online"));
+                editprofile.putExtra("description",profileArray.get(position).get("description"));
+                editprofile.putExtra("image",profileArray.get(position).get("image"));
+                editprofile.putExtra("website",profileArray.get(position).get("website"));
+                editprofile.putExtra("address",profileArray.get(position).get("address"));
+                editprofile.putExtra("city",profileArray.get(position).get("city"));
+                editprofile.putExtra("latitude",profileArray.get(position).get("latitude"));
+                editprofile.putExtra("longitude",profileArray.get(position).get("longitude"));
+                editprofile.putExtra("shops",profileArray.get(position).get("shops"));
                 // Needed because an application context can only start an activity in a new task.
                 editprofile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mcontext.startActivity(editprofile);
@@ -108,6 +108,6 @@ public class ExecutiveProFileAdapter extends RecyclerView.Adapter<ExecutiveProFi
      */
     @Override
     public int getItemCount() {
-        return ctyArray.size();
+        return profileArray.size();
     }
 }

@@ -270,7 +270,7 @@ public class Mapview extends FragmentActivity {
 
                 // On success the body is parsed into ShopImageList before onFinish builds the
                 // adapter from it.
-                getOfferJson(res);
+                getShopImageJson(res);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class Mapview extends FragmentActivity {
      * The list is cleared first, so a status other than 1 leaves it empty. A JSONException partway
      * through keeps the entries added before the bad item.
      */
-    private void getOfferJson(String respon) {
+    private void getShopImageJson(String respon) {
         ShopImageList.clear();
         try {
             HashMap<String, String> map;
@@ -682,7 +682,7 @@ public class Mapview extends FragmentActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            // The URL comes from the "image" key that getOfferJson stores. The length check runs
+            // The URL comes from the "image" key that getShopImageJson stores. The length check runs
             // before the null check, so a null value would throw first.
             String img = arrayList.get(position).get("image");
             if (img.length() > 0 && img != null) {

@@ -21,14 +21,14 @@ import static android.content.Intent.FLAG_ACTIVITY_NEW_TASK;
 
 public class OwnerProFileAdapter extends RecyclerView.Adapter<OwnerProFileAdapter.MyViewHolder> {
     Context mcontext;
-    ArrayList<HashMap<String, String>> ctyArray;
+    ArrayList<HashMap<String, String>> profileArray;
     /**
      * Keeps the list reference it is given, so the caller's later changes to the list appear in
      * this adapter once it is notified.
      */
-    public OwnerProFileAdapter(Context applicationContext, ArrayList<HashMap<String, String>> categoryArray) {
+    public OwnerProFileAdapter(Context applicationContext, ArrayList<HashMap<String, String>> profiles) {
         this.mcontext=applicationContext;
-        this.ctyArray=categoryArray;
+        this.profileArray=profiles;
     }
     @Override
     public  MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
@@ -64,28 +64,28 @@ public class OwnerProFileAdapter extends RecyclerView.Adapter<OwnerProFileAdapte
      */
     @Override
     public void onBindViewHolder(final OwnerProFileAdapter.MyViewHolder holder, final int position) {
-        holder.id.setText("ID : "+ctyArray.get(position).get("id"));
-        holder.name.setText("Title : "+ctyArray.get(position).get("title"));
-        holder.email.setText("City : "+ctyArray.get(position).get("city"));
-          holder.phoneno.setText("Mobile No : "+ctyArray.get(position).get("phone"));
+        holder.id.setText("ID : "+profileArray.get(position).get("id"));
+        holder.name.setText("Title : "+profileArray.get(position).get("title"));
+        holder.email.setText("City : "+profileArray.get(position).get("city"));
+          holder.phoneno.setText("Mobile No : "+profileArray.get(position).get("phone"));
         // The listener keeps the position given at bind time and reads twelve keys from that row's
         // map into intent extras of the same names; a key absent from the map is passed as null.
         holder.rootlist.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent editprofile = new Intent(mcontext,EditprofileNew.class);
-                editprofile.putExtra("id", ctyArray.get(position).get("id"));
-                editprofile.putExtra("title", ctyArray.get(position).get("title"));
-                editprofile.putExtra("phone", ctyArray.get(position).get("phone"));
-                editprofile.putExtra("online",ctyArray.get(position).get("online"));
-                editprofile.putExtra("description",ctyArray.get(position).get("description"));
-                editprofile.putExtra("image",ctyArray.get(position).get("image"));
-                editprofile.putExtra("website",ctyArray.get(position).get("website"));
-                editprofile.putExtra("address",ctyArray.get(position).get("address"));
-                editprofile.putExtra("city",ctyArray.get(position).get("city"));
-                editprofile.putExtra("latitude",ctyArray.get(position).get("latitude"));
-                editprofile.putExtra("longitude",ctyArray.get(position).get("longitude"));
-                editprofile.putExtra("token",ctyArray.get(position).get("token"));
+                editprofile.putExtra("id", profileArray.get(position).get("id"));
+                editprofile.putExtra("title", profileArray.get(position).get("title"));
+                editprofile.putExtra("phone", profileArray.get(position).get("phone"));
+                editprofile.putExtra("online",profileArray.get(position).get("online"));
+                editprofile.putExtra("description",profileArray.get(position).get("description"));
+                editprofile.putExtra("image",profileArray.get(position).get("image"));
+                editprofile.putExtra("website",profileArray.get(position).get("website"));
+                editprofile.putExtra("address",profileArray.get(position).get("address"));
+                editprofile.putExtra("city",profileArray.get(position).get("city"));
+                editprofile.putExtra("latitude",profileArray.get(position).get("latitude"));
+                editprofile.putExtra("longitude",profileArray.get(position).get("longitude"));
+                editprofile.putExtra("token",profileArray.get(position).get("token"));
                 // Needed because mcontext may be an application Context, which cannot start an
                 // activity without a new task.
                 editprofile.setFlags(FLAG_ACTIVITY_NEW_TASK);
@@ -96,6 +96,6 @@ public class OwnerProFileAdapter extends RecyclerView.Adapter<OwnerProFileAdapte
     }
     @Override
     public int getItemCount() {
-        return ctyArray.size();
+        return profileArray.size();
     }
 }
