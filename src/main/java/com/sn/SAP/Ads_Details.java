@@ -575,8 +575,7 @@ public class Ads_Details extends FragmentActivity {
     private void sendMail(String id) {
         PackageManager pm = getApplicationContext().getPackageManager();
 
-        Intent emailIntent;
-        emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // An empty id yields a single empty recipient; the mail_img button always sends that way.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{id});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Shop@Point");

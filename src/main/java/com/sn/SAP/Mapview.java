@@ -629,8 +629,7 @@ public class Mapview extends FragmentActivity {
     }
 
     private void getCurrentLocation() {
-        LocationManager mlocManager = null;
-        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Updates are requested from both providers, at most once per second and only after 10 m
         // of movement, for the one listener that onDestroy removes.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, mlocListener);
